@@ -1,0 +1,255 @@
+package com.briverio.gallery;
+
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.ImageDecoder;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.d_2;
+
+import com.briverio.gallery.utils.Logs;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageView;
+import com.theartofdev.edmodo.cropper.f_2;
+
+import java.util.List;
+
+/**
+ * Takes an image Uri from the launching intent's data, sends it through CropImageActivity, then
+ * writes the cropped image as wallpaper and finishes. Every path ends in finish().
+ */
+public class ActivityWallpaper extends d_2 {
+
+    private ImageView mImage;
+    /**
+     * Written on a worker thread and read on the UI thread inside runOnUiThread. It is reset to
+     * false at the start of each run so an earlier outcome is never shown.
+     */
+    Boolean completionFlag;
+
+    /**
+     * Request code 203 must match the check in onActivityResult, or the crop result is dropped and
+     * the activity closes as cancelled.
+     */
+    private void getWallpaper(Uri imageUri) {
+
+        f_2 option = new f_2();
+        option.e = CropImageView.d_2.ON;
+        option.b = CropImageView.c_2.RECTANGLE;
+        option.V = "SAVE";
+        option.E = "Wallpaper";
+        option.x = R.color.white;
+        option.F = R.color.white;
+
+        option.m = true;
+        option.n = 9;
+        option.o = 16;
+
+        Bundle data = new Bundle();
+        data.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
+        data.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", option);
+
+        Intent intent = new Intent(this, CropImageActivity.class);
+        intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", data);
+        startActivityForResult(intent, 203);
+    }
+
+    /**
+     * On N and above the user picks a target from a dialog. Below N the image goes straight to the
+     * system wallpaper, with no choice.
+     */
+    private void setWallpaper(Uri image) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+
+            c_2.a_2 wallpaperBuilder = new c_2.a_2(this);
+            wallpaperBuilder.setTitle("Set Wallpaper");
+            // The list position becomes i: 0 HomeScreen, 1 LockScreen, 2 Both. The switches below
+            // depend on this order.
+            wallpaperBuilder.setItems(new String[]{"HomeScreen", "LockScreen", "Both"}, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, final int i) {
+                    final Uri uri = image;
+                    final WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+
+                    ((BaseApplication) getApplication())
+                            .getTaskManager().executeTask(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                completionFlag = false;
+
+                                try {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+
+                                        ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), uri);
+                                        switch (i) {
+                                            case 0:
+                                                wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source));
+                                                break;
+                                            case 1:
+                                                wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source), null, true, WallpaperManager.FLAG_LOCK);
+                                                break;
+                                            case 2:
+                                                wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source));
+                                                // The same source is decoded a second time for the
+                                                // lock-screen call rather than reusing one bitmap.
+                                                wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source), null, true, WallpaperManager.FLAG_LOCK);
+                                                break;
+                                        }
+                                        completionFlag = true;
+
+                                    } else {
+                                        switch (i) {
+                                            case 0:
+                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
+                                                completionFlag = true;
+                                                break;
+                                            case 1:
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                                    wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), null, true, WallpaperManager.FLAG_LOCK);
+                                                    completionFlag = true;
+                                                } else
+                                                    completionFlag = false;
+                                                break;
+                                            case 2:
+                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                                                    wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), null, true, WallpaperManager.FLAG_LOCK);
+                                                completionFlag = true;
+                                                break;
+                                        }
+
+
+                                    }
+                                } catch (Exception e) {
+                                    Logs.printLogs("Wallpaper", e.toString());
+                                    completionFlag = false;
+                                }
+
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        // The toast is skipped when no task has this class as its
+                                        // base activity. setResult and finish run either way.
+                                        if (isActivityRunning(ActivityWallpaper.class))
+                                            Toast.makeText(ActivityWallpaper.this,
+                                                    completionFlag ? "Wallpaper set" : "Could not set wallpaper", Toast.LENGTH_SHORT).show();
+                                        // RESULT_OK is returned even when the write failed; only
+                                        // the toast tells the two apart.
+                                        setResult(RESULT_OK);
+                                        finish();
+                                    }
+                                });
+
+                            } catch (Exception e) {
+                                Logs.printLogs("Thread Runnable", e.toString());
+                            }
+                        }
+                    });
+                }
+            });
+            // Cancel finishes without calling setResult, so the caller gets the default cancelled
+            // result.
+            wallpaperBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    finish();
+                }
+            });
+            // Cancelling is disabled on both the builder and the created dialog. Back or an
+            // outside touch cannot dismiss it, so the activity is never left open with no dialog.
+            wallpaperBuilder.setCancelable(false);
+
+            Dialog dialog = wallpaperBuilder.create();
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+
+        } else {
+            ((BaseApplication) getApplication())
+                    .getTaskManager().executeTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        completionFlag = false;
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
+                        wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), image));
+                        completionFlag = true;
+                    } catch (Exception ignored) {
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(ActivityWallpaper.this,
+                                    completionFlag ? "Wallpaper set" : "Could not set wallpaper", Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_OK);
+                            finish();
+                        }
+                    });
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns true only when a task's root activity has the given class name, compared
+     * case-insensitively. An activity higher in a task's stack does not count. Integer.MAX_VALUE
+     * asks for every task.
+     */
+    public Boolean isActivityRunning(Class activityClass) {
+        ActivityManager activityManager =
+                (ActivityManager) getBaseContext().getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
+
+        for (ActivityManager.RunningTaskInfo task : tasks) {
+            if (activityClass.getCanonicalName().equalsIgnoreCase(task.baseActivity.getClassName()))
+                return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 203) {
+            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            // Returns early so the activity stays open until the background write finishes it.
+            if (resultCode == RESULT_OK) {
+                mImage.setImageURI(result.g());
+                setWallpaper(result.g());
+                return;
+            } else if (resultCode == 204) {
+                result.c();
+            }
+        }
+        // Reached for an unknown request code, for a cancelled crop and after code 204.
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallpaper);
+        Uri image = getIntent().getData();
+        // Must be assigned before the crop result arrives, since onActivityResult writes into it.
+        mImage = (ImageView) findViewById(R.id.image);
+        if (image != null)
+            getWallpaper(image);
+        else {
+            Toast.makeText(this, "No Photo Provided", Toast.LENGTH_SHORT).show();
+            finish();
+        }
+    }
+}

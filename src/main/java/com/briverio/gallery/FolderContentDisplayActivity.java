@@ -1,0 +1,343 @@
+package com.briverio.gallery;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.d_2;
+import androidx.fragment.app.i;
+import androidx.fragment.app.o;
+
+import b.q.l;
+
+import com.briverio.gallery.fragments.ContentDisplayFragment;
+import com.briverio.gallery.fragments.FolderContentFragment;
+import com.briverio.gallery.helpers.AnalyticsHelper;
+import com.briverio.gallery.helpers.AudienceNetworkHelper;
+import com.briverio.gallery.helpers.SharedPreferenceHelper;
+import com.briverio.gallery.holders.PicHolder;
+import com.briverio.gallery.models.Picture;
+import com.briverio.gallery.models.Section;
+import com.briverio.gallery.storage.DBHandler;
+import com.briverio.gallery.utils.ItemClickListener;
+import com.briverio.gallery.utils.Logs;
+
+import java.util.ArrayList;
+
+/**
+ * Hosts either a folder grid or a full-screen picture browser in displayContainer, chosen by the
+ * launching intent's "source" extra. As the ItemClickListener it also opens the browser from grid
+ * clicks.
+ */
+public class FolderContentDisplayActivity extends d_2 implements ItemClickListener {
+    private FolderContentFragment mFolderFragment;
+    /**
+     * Static, so it survives across instances. The listener in setupFolderFragment reads it and
+     * resets it to false, so each time it is set the grid refreshes only once.
+     */
+    public static boolean mFolderFragmentUpdate = false;
+    /**
+     * Stays -1 until onCreate reads "position". The favorite and search updaters read it later on
+     * the UI thread, so it must be set before their threads start.
+     */
+    int mPosition=-1;
+    ContentDisplayFragment mPictureBrowserFragment;
+    private DBHandler mDBHandler;
+    i mFragmentManager;
+    public FolderContentDisplayActivity() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_folder_content_display);
+
+        mFragmentManager = getSupportFragmentManager();
+        mDBHandler = DBHandler.getInstance(this);
+        // Only on first creation. After a recreation the fragment manager restores the shown
+        // fragment, and adding another here would place a second one in the container.
+        if (savedInstanceState == null) {
+            String source=getIntent().getStringExtra("source");
+            // A VIEW intent takes the external-image branch even when it carries a "source" extra.
+            if(source!=null && !Intent.ACTION_VIEW.equals(getIntent().getAction())) {
+                switch (source) {
+                    case "library":
+                        mPosition = getIntent().getIntExtra("position", 0);
+                        // Index into the application's section list; it defaults to the first
+                        // section.
+                        int sectionIndex = getIntent().getIntExtra("section", 0);
+                        loadLibraryContent(source,sectionIndex);
+                        break;
+                    case "favorite":
+                        // Assigned before the loader thread starts because FavoriteContentUpdater
+                        // reads mPosition.
+                        mPosition = getIntent().getIntExtra("position", 0);
+                        loadFavoriteContent(source);
+                        break;
+
+                    case "search":
+                        mPosition = getIntent().getIntExtra("position", 0);
+                        // When present, "sender" replaces "search" as the tag handed to the
+                        // browser fragment.
+                        String sender=getIntent().getStringExtra("sender");
+                        if(sender!=null){
+                            loadSearchContent(sender);
+                        } else{
+                            loadSearchContent(source);
+                        }
+                        break;
+                    // Any other source opens a folder grid built from the folderName and
+                    // folderPath extras.
+                    default:
+                        mFolderFragment = new FolderContentFragment(getIntent().getStringExtra("folderName")
+                                ,getIntent().getStringExtra("folderPath"));
+                        setupFolderFragment();
+                        break;
+                }
+            } else {
+               //for external open image
+                if(getIntent().getType().startsWith("image/")) {
+                    ArrayList<Picture> pictures = new ArrayList<>();
+                    Uri data = getIntent().getData();
+                    Picture p = new Picture();
+                    p.setMEDIA_TYPE(1);
+                    p.setFavorite(false);
+                    // The second path segment becomes the display name. For example, a path
+                    // /a/b.jpg gives "b.jpg".
+                    p.setPicturName(data.getPathSegments().get(1));
+                    p.setImageUri(data);
+                    p.setSelected(false);
+                    Logs.printLogs("FolderContentDisplayActivity", "content://" + data.getAuthority() + data.getPath());
+                    pictures.add(p);
+                    //position of the image to show in the list
+                    int position = 0;
+                    //sender tag passed to the browser fragment
+                    String sUrls = "External";
+                    // The browser gets a one-item list, opens at index 0 and is tagged "External".
+                    mPictureBrowserFragment =
+                            ContentDisplayFragment.newInstance(pictures, position,this, sUrls,0);
+                    // Transitions are set only on Lollipop and later, the same as in every other
+                    // place the browser is created.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        mPictureBrowserFragment.setEnterTransition(new l());
+                        mPictureBrowserFragment.setExitTransition(new l());
+                    }
+
+                    o fragmentTransaction = mFragmentManager.b();
+                    fragmentTransaction.b(R.id.displayContainer, mPictureBrowserFragment);
+                    fragmentTransaction.h();
+                }
+            }
+        }
+
+
+    }
+
+    /**
+     * Works synchronously on the UI thread, unlike the favorite and search paths, which defer the
+     * same setup through a thread.
+     */
+    private void loadLibraryContent(String source, int index) {
+        ArrayList<Section> sections=((BaseApplication)getApplication()).getDataHelper().getSectionList();
+        ArrayList<Picture>list=sections.get(index).getPictureList();
+        mPictureBrowserFragment =
+                ContentDisplayFragment.newInstance(list, mPosition,this, source,0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mPictureBrowserFragment.setEnterTransition(new l());
+            mPictureBrowserFragment.setExitTransition(new l());
+        }
+        o fragmentTransaction = mFragmentManager.b();
+        fragmentTransaction.b(R.id.displayContainer, mPictureBrowserFragment);
+        fragmentTransaction.h();
+    }
+
+    /**
+     * The thread only posts back to the UI thread, so the favorite list is read and the fragment
+     * placed after onCreate has returned.
+     */
+    private void loadFavoriteContent(String source) {
+        new Thread(new FavoriteContentLoader(this, source)).start();
+    }
+
+    private void loadSearchContent(String source) {
+        new Thread(new SearchContentLoader(this, source)).start();
+    }
+
+    /**
+     * Places the folder grid in displayContainer, then registers a listener on the fragment
+     * manager. Each call clears the grid's selection. If mFolderFragmentUpdate was set, it also
+     * reloads the grid and shows the empty state once no media remains.
+     */
+    private void setupFolderFragment() {
+        o fragmentTransaction = mFragmentManager.b();
+        fragmentTransaction.b(R.id.displayContainer, mFolderFragment);
+        fragmentTransaction.h();
+        mFragmentManager.a(new i.b_2() {
+            public void a() {
+                try {
+                    mFolderFragment.mPictureAdapter.clearSelection();
+                    if (mFolderFragmentUpdate) {
+                        // Reset before refreshing so later calls skip the reload until the flag is
+                        // set again.
+                        mFolderFragmentUpdate = false;
+                        mFolderFragment.mPictureAdapter.notifyDataSetChanged();
+                        if (mFolderFragment.getMediaCount() == 0) {
+                            mFolderFragment.showEmpty(0);
+                        }
+                    }
+                } catch (Exception e) {
+                    Logs.printLogs("Onbackstackchanged", e.toString());
+                }
+
+            }
+        });
+
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (mFolderFragment != null)
+            mFolderFragment = null;
+
+
+        if (mPictureBrowserFragment != null)
+            mPictureBrowserFragment = null;
+    }
+
+    @Override
+    public void onPicClicked(View view, String id, String title) {
+
+    }
+
+    /**
+     * Opens the browser over the folder grid at the clicked position, tagged "album". Unlike the
+     * other paths, this transaction makes one more call before the last one.
+     */
+    @Override
+    public void onPicClicked(PicHolder holder, int position, ArrayList<Picture>list) {
+        mPictureBrowserFragment =
+                ContentDisplayFragment.newInstance(list, position,this, "album",0);
+
+        o fragmentTransaction = mFragmentManager.b();
+        fragmentTransaction.b(R.id.displayContainer, mPictureBrowserFragment);
+        fragmentTransaction.f(null);
+        fragmentTransaction.h();
+    }
+
+    @Override
+    public void onPicLongClicked(String id, String title) {
+
+    }
+
+    @Override
+    public void onPicClicked(int type, PicHolder holder, int position, ArrayList<Picture>list) {
+
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    /**
+     * Request 5: result 7 logs a copy, and result 6 refreshes both views and logs a move.
+     * Selection is disabled for every result. Requests 19, 8, 40 and 26 count shares, wallpaper
+     * and bottom-navigation actions. Every code not listed is only logged.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode, resultCode, data);
+        switch(requestCode) {
+            case 5:
+                if(resultCode==7) {
+                    AnalyticsHelper.getInstance(this).logFBEvent(getString(R.string.event_copy),"");
+                } else if(resultCode==6){
+                    if(mPictureBrowserFragment!=null){
+                        mPictureBrowserFragment.updateView();
+                    }
+                    if(mFolderFragment!=null) {
+                        mFolderFragment.updateView();
+                    }
+                    AnalyticsHelper.getInstance(this).logFBEvent(getString(R.string.event_move),"");
+                }
+                if(mFolderFragment!=null) {
+                    mFolderFragment.disableSelection();
+                }
+                // When the counter returns true an interstitial is shown. shouldShowRateUsDialog
+                // is still called, but its result is discarded, so the rate-us dialog appears only
+                // through the else branch.
+                if(SharedPreferenceHelper.getInstance(this).incrementMoveEvent(this)){
+                    AudienceNetworkHelper.getInstance().showInsterstitialAd();
+                    SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this);
+                } else if(SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)){
+                    Logs.printLogs("Video","rateus true");
+                    SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
+                }else{
+                    Logs.printLogs("Video","rateus false");
+                }
+                // Sent for every result of request 5, not only for a copy or a move.
+                b.n.a.a_2.b(this).d(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
+                break;
+            // Counted as a share only on RESULT_OK.
+            case 19:
+                if(resultCode==RESULT_OK){
+                    if(SharedPreferenceHelper.getInstance(this).incrementShareEvent(this)){
+                        AudienceNetworkHelper.getInstance().showInsterstitialAd();
+                        SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this);
+                    } else if(SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)){
+                        SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
+                    }
+                } else {
+                    Logs.printLogs("BottomNavigationEvent Move",requestCode+" None "+resultCode);
+                }
+                break;
+            // Logged and counted as a share whatever the result code.
+            case 8:
+                Logs.printLogs("BottomNavigationEvent","Share Event true");
+                AnalyticsHelper.getInstance(FolderContentDisplayActivity.this).logFBEvent(getString(R.string.event_share),"");
+                if(SharedPreferenceHelper.getInstance(this).incrementShareEvent(this)){
+                    AudienceNetworkHelper.getInstance().showInsterstitialAd();
+                    SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this);
+                } else if(SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)){
+                    SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
+                }
+                break;
+            case 40:
+                // A cancelled wallpaper request returns without logging anything.
+                if (resultCode != RESULT_OK) {
+                    return;
+                }
+                AnalyticsHelper.getInstance(this).logFBEvent(getString(R.string.event_wallpaper),"");
+                if(SharedPreferenceHelper.getInstance(this).incrementShareEvent(this)){
+                    AudienceNetworkHelper.getInstance().showInsterstitialAd();
+                    SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this);
+                } else if(SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)){
+                    SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
+                }
+                break;
+            case 26:
+                if(resultCode==RESULT_OK){
+                    Logs.printLogs("BottomNavigationEvent","Safe Returned");
+                    // Uses the bottom-navigation counter. When it returns true, the rate-us check
+                    // is skipped entirely.
+                    if(SharedPreferenceHelper.getInstance(this).incrementBottomNavigation(this)){
+                        AudienceNetworkHelper.getInstance().showInsterstitialAd();
+                    } else if(SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)){
+                        SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
+                    }
+                    b.n.a.a_2.b(this).d(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
+                } else {
+                    Logs.printLogs("BottomNavigationEvent Move",requestCode+" None "+resultCode);
+                }
+                break;
+            default:
+                Logs.printLogs("BottomNavigationEvent Move",requestCode+" None "+resultCode);
+                break;
+            }
+    }
+}
