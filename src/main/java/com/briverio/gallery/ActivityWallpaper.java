@@ -13,13 +13,14 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.briverio.gallery.utils.Logs;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.f_2;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * Takes an image Uri from the launching intent's data, sends it through CropImageActivity, then
  * writes the cropped image as wallpaper and finishes. Every path ends in finish().
  */
-public class ActivityWallpaper extends d_2 {
+public class ActivityWallpaper extends AppCompatActivity {
 
     private ImageView mImage;
     /**
@@ -42,17 +43,17 @@ public class ActivityWallpaper extends d_2 {
      */
     private void getWallpaper(Uri imageUri) {
 
-        f_2 option = new f_2();
-        option.e = CropImageView.d_2.ON;
-        option.b = CropImageView.c_2.RECTANGLE;
-        option.V = "SAVE";
-        option.E = "Wallpaper";
-        option.x = R.color.white;
-        option.F = R.color.white;
+        CropImageOptions option = new CropImageOptions();
+        option.guidelines = CropImageView.Guidelines.ON;
+        option.cropShape = CropImageView.CropShape.RECTANGLE;
+        option.cropMenuCropButtonTitle = "SAVE";
+        option.activityTitle = "Wallpaper";
+        option.backgroundColor = R.color.white;
+        option.activityMenuIconColor = R.color.white;
 
-        option.m = true;
-        option.n = 9;
-        option.o = 16;
+        option.fixAspectRatio = true;
+        option.aspectRatioX = 9;
+        option.aspectRatioY = 16;
 
         Bundle data = new Bundle();
         data.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
@@ -70,7 +71,7 @@ public class ActivityWallpaper extends d_2 {
     private void setWallpaper(Uri image) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
-            c_2.a_2 wallpaperBuilder = new c_2.a_2(this);
+            AlertDialog.Builder wallpaperBuilder = new AlertDialog.Builder(this);
             wallpaperBuilder.setTitle("Set Wallpaper");
             // The list position becomes i: 0 HomeScreen, 1 LockScreen, 2 Both. The switches below
             // depend on this order.
@@ -223,14 +224,14 @@ public class ActivityWallpaper extends d_2 {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 203) {
-            CropImageView.b_2 result = com.theartofdev.edmodo.cropper.d_2.a(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             // Returns early so the activity stays open until the background write finishes it.
             if (resultCode == RESULT_OK) {
-                mImage.setImageURI(result.g());
-                setWallpaper(result.g());
+                mImage.setImageURI(result.getUri());
+                setWallpaper(result.getUri());
                 return;
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
         // Reached for an unknown request code, for a cancelled crop and after code 204.

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.remoteconfig.g;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.briverio.gallery.helpers.AudienceNetworkHelper;
 import com.briverio.gallery.helpers.DataHelper;
 import com.briverio.gallery.utils.Manager;
@@ -19,7 +19,7 @@ public class BaseApplication extends Application {
     private AudienceNetworkHelper mAudienceNetwork;
     private DataHelper mDataHelper;
     private FirebaseAnalytics mFirebaseAnalytics;
-    private g mFirebaseRemoteConfig;
+    private FirebaseRemoteConfig mFirebaseRemoteConfig;
     private Manager mTaskManager;
 
     public AudienceNetworkHelper getAudienceNetwork() {
@@ -34,7 +34,7 @@ public class BaseApplication extends Application {
         return mFirebaseAnalytics;
     }
 
-    public g getFirebaseRemoteConfig() {
+    public FirebaseRemoteConfig getFirebaseRemoteConfig() {
         return mFirebaseRemoteConfig;
     }
 
@@ -47,7 +47,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         setFirebaseAnalytics(FirebaseAnalytics.getInstance(this));
-        setFirebaseRemoteConfig(g.e());
+        setFirebaseRemoteConfig(FirebaseRemoteConfig.getInstance());
         // The helper must be stored before initialize is called on the field below. Swapping these
         // lines dereferences a null field.
         setAudienceNetwork(AudienceNetworkHelper.getInstance());
@@ -70,7 +70,7 @@ public class BaseApplication extends Application {
         this.mFirebaseAnalytics = mFirebaseAnalytics;
     }
 
-    public void setFirebaseRemoteConfig(g mFirebaseRemoteConfig) {
+    public void setFirebaseRemoteConfig(FirebaseRemoteConfig mFirebaseRemoteConfig) {
         this.mFirebaseRemoteConfig = mFirebaseRemoteConfig;
     }
 

@@ -2,9 +2,9 @@ package com.briverio.gallery;
 
 import android.os.Build;
 
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.q.l;
+import androidx.transition.Fade;
 
 import com.briverio.gallery.fragments.ContentDisplayFragment;
 import com.briverio.gallery.models.Picture;
@@ -27,12 +27,12 @@ class FavoriteContentUpdater implements Runnable {
                 ContentDisplayFragment.newInstance(list,
                         loader.activity.mPosition,loader.activity,loader.source,0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            loader.activity.mPictureBrowserFragment.setEnterTransition(new l());
-            loader.activity.mPictureBrowserFragment.setExitTransition(new l());
+            loader.activity.mPictureBrowserFragment.setEnterTransition(new Fade());
+            loader.activity.mPictureBrowserFragment.setExitTransition(new Fade());
         }
 
-        o fragmentTransaction =  loader.activity.mFragmentManager.b();
-        fragmentTransaction.b(R.id.displayContainer, loader.activity.mPictureBrowserFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction =  loader.activity.mFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.displayContainer, loader.activity.mPictureBrowserFragment);
+        fragmentTransaction.commit();
     }
 }

@@ -6,11 +6,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.i;
-import androidx.fragment.app.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import b.q.l;
+import androidx.transition.Fade;
 
 import com.briverio.gallery.fragments.ContentDisplayFragment;
 import com.briverio.gallery.fragments.FolderContentFragment;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * launching intent's "source" extra. As the ItemClickListener it also opens the browser from grid
  * clicks.
  */
-public class FolderContentDisplayActivity extends d_2 implements ItemClickListener {
+public class FolderContentDisplayActivity extends AppCompatActivity implements ItemClickListener {
     private FolderContentFragment mFolderFragment;
     /**
      * Static, so it survives across instances. The listener in setupFolderFragment reads it and
@@ -45,7 +46,7 @@ public class FolderContentDisplayActivity extends d_2 implements ItemClickListen
     int mPosition=-1;
     ContentDisplayFragment mPictureBrowserFragment;
     private DBHandler mDBHandler;
-    i mFragmentManager;
+    FragmentManager mFragmentManager;
     public FolderContentDisplayActivity() {
     }
 
@@ -121,13 +122,13 @@ public class FolderContentDisplayActivity extends d_2 implements ItemClickListen
                     // Transitions are set only on Lollipop and later, the same as in every other
                     // place the browser is created.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mPictureBrowserFragment.setEnterTransition(new l());
-                        mPictureBrowserFragment.setExitTransition(new l());
+                        mPictureBrowserFragment.setEnterTransition(new Fade());
+                        mPictureBrowserFragment.setExitTransition(new Fade());
                     }
 
-                    o fragmentTransaction = mFragmentManager.b();
-                    fragmentTransaction.b(R.id.displayContainer, mPictureBrowserFragment);
-                    fragmentTransaction.h();
+                    FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+                    fragmentTransaction.replace(R.id.displayContainer, mPictureBrowserFragment);
+                    fragmentTransaction.commit();
                 }
             }
         }
@@ -145,12 +146,12 @@ public class FolderContentDisplayActivity extends d_2 implements ItemClickListen
         mPictureBrowserFragment =
                 ContentDisplayFragment.newInstance(list, mPosition,this, source,0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mPictureBrowserFragment.setEnterTransition(new l());
-            mPictureBrowserFragment.setExitTransition(new l());
+            mPictureBrowserFragment.setEnterTransition(new Fade());
+            mPictureBrowserFragment.setExitTransition(new Fade());
         }
-        o fragmentTransaction = mFragmentManager.b();
-        fragmentTransaction.b(R.id.displayContainer, mPictureBrowserFragment);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.displayContainer, mPictureBrowserFragment);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -171,11 +172,11 @@ public class FolderContentDisplayActivity extends d_2 implements ItemClickListen
      * reloads the grid and shows the empty state once no media remains.
      */
     private void setupFolderFragment() {
-        o fragmentTransaction = mFragmentManager.b();
-        fragmentTransaction.b(R.id.displayContainer, mFolderFragment);
-        fragmentTransaction.h();
-        mFragmentManager.a(new i.b_2() {
-            public void a() {
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.displayContainer, mFolderFragment);
+        fragmentTransaction.commit();
+        mFragmentManager.addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            public void onBackStackChanged() {
                 try {
                     mFolderFragment.mPictureAdapter.clearSelection();
                     if (mFolderFragmentUpdate) {
@@ -223,10 +224,10 @@ public class FolderContentDisplayActivity extends d_2 implements ItemClickListen
         mPictureBrowserFragment =
                 ContentDisplayFragment.newInstance(list, position,this, "album",0);
 
-        o fragmentTransaction = mFragmentManager.b();
-        fragmentTransaction.b(R.id.displayContainer, mPictureBrowserFragment);
-        fragmentTransaction.f(null);
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.displayContainer, mPictureBrowserFragment);
+        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -281,7 +282,7 @@ public class FolderContentDisplayActivity extends d_2 implements ItemClickListen
                     Logs.printLogs("Video","rateus false");
                 }
                 // Sent for every result of request 5, not only for a copy or a move.
-                b.n.a.a_2.b(this).d(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
                 break;
             // Counted as a share only on RESULT_OK.
             case 19:
@@ -330,7 +331,7 @@ public class FolderContentDisplayActivity extends d_2 implements ItemClickListen
                     } else if(SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)){
                         SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
                     }
-                    b.n.a.a_2.b(this).d(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
                 } else {
                     Logs.printLogs("BottomNavigationEvent Move",requestCode+" None "+resultCode);
                 }

@@ -5,10 +5,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.database.ContentObserver;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -33,6 +31,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briverio.gallery.adapters.AlbumAdapter;
+import com.briverio.gallery.fragments.AlbumFragment;
 import com.briverio.gallery.holders.PicHolder;
 import com.briverio.gallery.models.Folder;
 import com.briverio.gallery.models.Picture;
@@ -179,75 +178,6 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
         alertDialog.show();
     }
 
-
-    // Groups images and videos by parent folder, skipping the app's private files directory
-    private ArrayList<Folder> getPicturePaths() {
-        ArrayList<Folder> folders = new ArrayList<>();
-        ArrayList<String> picFolders = new ArrayList<>();
-
-        Uri allImagesuri = MediaStore.Files.getContentUri("external");
-
-        String[] projection = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.TITLE, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, MediaStore.MediaColumns.BUCKET_ID, MediaStore.Files.FileColumns.MEDIA_TYPE};
-        String selection = MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE + " OR "
-                + MediaStore.Files.FileColumns.MEDIA_TYPE + "=" + MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
-        // Rows come in ascending DATE_MODIFIED order. Each later row overwrites the first-media
-        // fields, so a folder ends up showing its most recently modified item.
-        Cursor cursor = this.getContentResolver().query(allImagesuri, projection, selection,null, MediaStore.Files.FileColumns.DATE_MODIFIED);
-
-
-        try {
-            // If the cursor is null or empty, the first read below throws. The catch then returns
-            // what was collected so far, which is an empty list.
-            if (cursor != null) {
-                cursor.moveToFirst();
-            }
-            do {
-                Folder folder = new Folder();
-                String pathDataObj, folderName;
-                int mediaType;
-                folderName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
-                String file_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                mediaType = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE));
-
-                // The folder path is DATA up to the last slash, e.g.
-                // "/storage/emulated/0/DCIM/a.jpg" gives "/storage/emulated/0/DCIM".
-                int slashLast = file_path.lastIndexOf("/");
-                pathDataObj = file_path.substring(0, slashLast);
-                // In a do-while loop, continue jumps to the loop condition, so moveToNext still
-                // advances past skipped rows.
-                if(pathDataObj.contains(getFilesDir().getAbsolutePath()))
-                    continue;
-
-                // picFolders holds the same paths as folders, in the same order, and is only used
-                // as a membership check.
-                if (!picFolders.contains(pathDataObj)) {
-
-                    picFolders.add(pathDataObj);
-                    folder.setPath(pathDataObj);
-                    folder.setFolderName(folderName);
-                    folder.setFirstMedia(file_path);
-                    folder.setFirstMediaType(mediaType);
-                    folder.addpics();
-                    folders.add(folder);
-                } else {
-                    // Paths in folders are unique, so exactly one entry matches.
-                    for (int i = 0; i < folders.size(); i++) {
-                        if (folders.get(i).getPath().equals(pathDataObj)) {
-                            folders.get(i).setFirstMedia(file_path);
-                            folders.get(i).setFirstMediaType(mediaType);
-                            folders.get(i).addpics();
-                        }
-                    }
-                }
-            } while (cursor.moveToNext());
-            cursor.close();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return folders;
-    }
 
     private void initializeLayout() {
         mTitle = findViewById(R.id.title);
@@ -401,7 +331,7 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
         @Override
         public void run() {
             try {
-                final ArrayList<Folder> paths = getPicturePaths();
+                final ArrayList<Folder> paths = AlbumFragment.getPicturePaths(MoveCopyActivity.this);
                 // isDestroyed exists from API 17 on. Below that level the result is posted to the
                 // UI thread regardless.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed())

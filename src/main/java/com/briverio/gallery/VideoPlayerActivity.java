@@ -8,21 +8,22 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import c.c.a.b.e0.l;
-import c.c.a.b.e_2;
-import c.c.a.b.g;
-import c.c.a.b.g0.a_2;
-import c.c.a.b.g0.c_2;
-import c.c.a.b.h0.d_2;
-import c.c.a.b.h0.f_2;
-import c.c.a.b.h0.j;
-import c.c.a.b.i0.v;
-import c.c.a.b.q;
-import c.c.a.b.r;
-import c.c.a.b.w;
-import c.c.a.b.x;
-
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.Util;
 import com.briverio.gallery.helpers.AnalyticsHelper;
 
 import java.net.CookieHandler;
@@ -47,13 +48,13 @@ public class VideoPlayerActivity extends Activity {
         DEFAULT_COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    private SimpleExoPlayerView simpleExoPlayerView;
-    private w player;
+    private PlayerView simpleExoPlayerView;
+    private ExoPlayer player;
     private ImageButton btn_share;
     private Uri mUri;
-    private d_2 bandwidthMeter;
-    private f_2.a_2 mediaDataSourceFactory;
-    private c_2 trackSelector;
+    private BandwidthMeter bandwidthMeter;
+    private DataSource.Factory mediaDataSourceFactory;
+    private DefaultTrackSelector trackSelector;
     private boolean shouldAutoPlay;
     private ImageButton btn_black;
     private AnalyticsHelper mFirebaseHelper;
@@ -65,8 +66,9 @@ public class VideoPlayerActivity extends Activity {
         mFirebaseHelper = AnalyticsHelper.getInstance(this);
         btn_share = (ImageButton) findViewById(R.id.video_activity_share);
         shouldAutoPlay = true;
-        bandwidthMeter = new j();
-        mediaDataSourceFactory = new c.c.a.b.h0.l(this, v.r(this, "com.briverio.gallery"), (c.c.a.b.h0.r) bandwidthMeter);
+        bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+        mediaDataSourceFactory = new DefaultDataSource.Factory(this, new DefaultHttpDataSource.Factory()
+                .setUserAgent(Util.getUserAgent(this, "com.briverio.gallery"))).setTransferListener((TransferListener) bandwidthMeter);
 
         // The default CookieHandler is process-wide. It is replaced only when it is not already
         // this manager, so creating the activity again changes nothing.
@@ -104,64 +106,30 @@ public class VideoPlayerActivity extends Activity {
      * player is never released.
      */
     private void initializePlayer() {
-        simpleExoPlayerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+        simpleExoPlayerView = (PlayerView) findViewById(R.id.player_view);
         simpleExoPlayerView.requestFocus();
-        a_2.a_3 videoTrackSelectionFactory = new a_2.a_3(bandwidthMeter);
-        trackSelector = new c_2(videoTrackSelectionFactory);
-        player = g.a(this, trackSelector);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+        trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+        player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
         simpleExoPlayerView.setPlayer(player);
 
         // shouldAutoPlay starts true in onCreate. releasePlayer updates it, so the play or pause
         // state carries across a stop and start.
-        player.b(shouldAutoPlay);
-        c.c.a.b.b0.c_2 extractorsFactory = new c.c.a.b.b0.c_2();
-        c.c.a.b.e0.c_2 videoSource = new c.c.a.b.e0.c_2(mUri,
-                mediaDataSourceFactory, extractorsFactory, null, null);
-        player.k(videoSource);
+        player.setPlayWhenReady(shouldAutoPlay);
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        MediaSource videoSource = new ProgressiveMediaSource.Factory(mediaDataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(mUri));
+        player.setMediaSource(videoSource);
+        player.prepare();
 
-        player.m(new r.a_2() {
+        player.addListener(new Player.Listener() {
             @Override
-            public void k(x timeline, Object manifest) {
-
-            }
-
-            @Override
-            public void i(l trackGroups, c.c.a.b.g0.g trackSelections) {
-
-            }
-
-            @Override
-            public void d(boolean isLoading) {
-
-            }
-
-            @Override
-            public void c(boolean playWhenReady, int playbackState) {
+            public void onPlaybackStateChanged(int playbackState) {
                 // playback ended: pause and rewind to the start
-                if (playbackState == 4) {
-                    player.b(false);
-                    player.q(500L);
+                if (playbackState == Player.STATE_ENDED) {
+                    player.setPlayWhenReady(false);
+                    player.seekTo(500L);
                 }
-            }
-
-            @Override
-            public void e(int repeatMode) {
-
-            }
-
-            @Override
-            public void f(e_2 error) {
-
-            }
-
-            @Override
-            public void j(q playbackParameters) {
-
-            }
-
-            @Override
-            public void b() {
-
             }
         });
     }
@@ -172,8 +140,8 @@ public class VideoPlayerActivity extends Activity {
      */
     private void releasePlayer() {
         if (player != null) {
-            shouldAutoPlay = player.i();
-            player.a();
+            shouldAutoPlay = player.getPlayWhenReady();
+            player.release();
             player = null;
             trackSelector = null;
         }
@@ -199,9 +167,9 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // The player is created only when v.a > 23. onStop uses the same test, so creation and
-        // release stay paired.
-        if (v.a > 23) {
+        // The player is created only when Util.SDK_INT > 23. onStop uses the same test, so creation
+        // and release stay paired.
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -209,7 +177,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (v.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.r.f.c_2;
-import com.bumptech.glide.r.h;
-import com.bumptech.glide.s.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.briverio.gallery.MainActivity;
 import com.briverio.gallery.R;
 import com.briverio.gallery.SafeActivity;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Album grid. The secure folder is matched by its localized name, uses its own layout and opens
  * SafeActivity instead of the folder.
  */
-public class AlbumAdapter extends RecyclerView.g<AlbumAdapter.FolderHolder> {
+public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.FolderHolder> {
     private final ArrayList<Folder> folders;
     private final Activity folderContx;
     private final ItemClickListener listenToClick;
@@ -81,11 +81,11 @@ public class AlbumAdapter extends RecyclerView.g<AlbumAdapter.FolderHolder> {
             // file changes the signature and forces a fresh thumbnail.
             tempFile = new File(folder.getFirstMedia());
             GlideApp.with(folderContx).load(folder.getFirstMedia())
-                    .apply(new h().centerCrop().placeholder(R.drawable.ic_image).override(width, height))
-                    .signature(new d_2(String.valueOf(tempFile.lastModified())))
+                    .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_image).override(width, height))
+                    .signature(new ObjectKey(String.valueOf(tempFile.lastModified())))
                     .thumbnail(0.6f)
                     .error(R.drawable.ic_error)
-                    .transition(c_2.m(50)).into(holder.folderPic);
+                    .transition(DrawableTransitionOptions.withCrossFade(50)).into(holder.folderPic);
 
             // The play overlay is shown only when the folder's first media is a video. Tapping it
             // opens the folder, the same as tapping the picture.
@@ -150,7 +150,7 @@ public class AlbumAdapter extends RecyclerView.g<AlbumAdapter.FolderHolder> {
         return new FolderHolder(v);
     }
 
-    public class FolderHolder extends RecyclerView.d0 {
+    public class FolderHolder extends RecyclerView.ViewHolder {
         ImageView folderPic;
         TextView folderName;
         TextView folderSize;

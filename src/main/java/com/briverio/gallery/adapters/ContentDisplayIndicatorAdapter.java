@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.r.f.c_2;
-import com.bumptech.glide.r.h;
-import com.bumptech.glide.s.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.briverio.gallery.R;
 import com.briverio.gallery.holders.IndicatorHolder;
 import com.briverio.gallery.models.Picture;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Thumbnail strip. The item at mCurrent is shown uncovered, and every other item sits under a dark
  * overlay.
  */
-public class ContentDisplayIndicatorAdapter extends RecyclerView.g<IndicatorHolder> {
+public class ContentDisplayIndicatorAdapter extends RecyclerView.Adapter<IndicatorHolder> {
     private final ArrayList<Picture> pictureList;
     private final int size;
     private int mCurrent = 0;
@@ -59,9 +59,9 @@ public class ContentDisplayIndicatorAdapter extends RecyclerView.g<IndicatorHold
         Logs.printLogs("Data",picture.isSelected()+" inside");
         // The update date is the cache signature, so a changed picture is reloaded rather than
         // served from cache.
-        GlideApp.with(pictureContx).load(picture.getPicturePath()).apply(new h().centerCrop().override(size, size)).signature(new d_2(String.valueOf(picture.getDateUpdated()))).thumbnail(0.6f)
+        GlideApp.with(pictureContx).load(picture.getPicturePath()).apply(new RequestOptions().centerCrop().override(size, size)).signature(new ObjectKey(String.valueOf(picture.getDateUpdated()))).thumbnail(0.6f)
                 .error(R.drawable.ic_error)
-                .transition(c_2.m(50)).into(holder.image);
+                .transition(DrawableTransitionOptions.withCrossFade(50)).into(holder.image);
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Row of filter previews. The selected filter's name is drawn in bold.
  */
-public class FilterAdapter extends RecyclerView.g<RecyclerView.d0> {
+public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final List<FilterItem> dataSet;
     private int currentSelected;
     private final FilterCallback filterCallback;
@@ -30,7 +30,7 @@ public class FilterAdapter extends RecyclerView.g<RecyclerView.d0> {
         currentSelected=0;
     }
 
-    public static class FiltersViewHolder extends RecyclerView.d0 {
+    public static class FiltersViewHolder extends RecyclerView.ViewHolder {
         public ImageView thumbnail;
         public TextView filter_name;
 
@@ -42,14 +42,14 @@ public class FilterAdapter extends RecyclerView.g<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filter_item, parent, false);
         return new FiltersViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.d0 holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final FilterItem filterItem = dataSet.get(position);
         FiltersViewHolder view=(FiltersViewHolder)holder;
         view.thumbnail.setImageBitmap(filterItem.image);

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.r.f.c_2;
-import com.bumptech.glide.r.h;
-import com.bumptech.glide.s.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.briverio.gallery.R;
 import com.briverio.gallery.holders.PicHolder;
 import com.briverio.gallery.models.Picture;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Media grid with an optional multi-select mode, which the hosting screen turns on through
  * isSelectionEnabled.
  */
-public class FolderContentAdapter extends RecyclerView.g<PicHolder> {
+public class FolderContentAdapter extends RecyclerView.Adapter<PicHolder> {
     private ArrayList<Picture> pictureList;
     private final Activity context;
     private LayoutInflater inflater;
@@ -75,9 +75,9 @@ public class FolderContentAdapter extends RecyclerView.g<PicHolder> {
     public void onBindViewHolder(final PicHolder holder, final int position) {
         final Picture media = pictureList.get(position);
         // Square 90 dp thumbnail. The update date is the cache signature, so edited media reload.
-        GlideApp.with(context).load(media.getPicturePath()).apply(new h().centerCrop().override(size, size)).signature(new d_2(String.valueOf(media.getDateUpdated()))).thumbnail(0.6f)
+        GlideApp.with(context).load(media.getPicturePath()).apply(new RequestOptions().centerCrop().override(size, size)).signature(new ObjectKey(String.valueOf(media.getDateUpdated()))).thumbnail(0.6f)
                 .error(R.drawable.ic_error)
-                .transition(c_2.m(50)).into(holder.picture);
+                .transition(DrawableTransitionOptions.withCrossFade(50)).into(holder.picture);
         holder.selected.setVisibility(media.isSelected() ? View.VISIBLE : View.GONE);
         holder.select_ticker.setVisibility(media.isSelected() ? View.VISIBLE : View.GONE);
         holder.video_play.setVisibility(media.getMEDIA_TYPE() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? View.GONE : View.VISIBLE);

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bumptech.glide.r.h;
-import com.codewaves.stickyheadergrid.a_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.FolderContentDisplayActivity;
 import com.briverio.gallery.R;
@@ -29,7 +29,7 @@ import java.util.Collections;
  * Grid adapter over the sections held by the application's data helper. It keeps no copy, so every
  * count, bind and click re-reads the shared section list.
  */
-public class LibraryContentAdapter extends a_2 {
+public class LibraryContentAdapter extends StickyHeaderGridAdapter {
 
     private final Activity mContext;
     private Picture image;
@@ -41,7 +41,7 @@ public class LibraryContentAdapter extends a_2 {
      */
     public int size;
 
-    public class SectionHolder extends b_2 {
+    public class SectionHolder extends HeaderViewHolder {
 
         private final TextView mSectionTitle;
 
@@ -90,17 +90,17 @@ public class LibraryContentAdapter extends a_2 {
     }
 
     @Override
-    public b_2 onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int headerType) {
         return new SectionHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.section_header, parent, false));
     }
 
     @Override
-    public c_2 onCreateItemViewHolder(ViewGroup parent, int itemType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int itemType) {
         return new PicHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.library_content_item, parent, false));
     }
 
     @Override
-    public void onBindHeaderViewHolder(b_2 holder, int sectionIndex) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int sectionIndex) {
         try {
             ((SectionHolder) holder).mSectionTitle.setText(((BaseApplication) mContext.getApplication()).getDataHelper().getSectionList().get(sectionIndex).getDate());
         } catch (Exception e) {
@@ -109,7 +109,7 @@ public class LibraryContentAdapter extends a_2 {
     }
 
     @Override
-    public void onBindItemViewHolder(c_2 holder, int sectionIndex, int itemIndex) {
+    public void onBindItemViewHolder(ItemViewHolder holder, int sectionIndex, int itemIndex) {
         try {
             PicHolder itemHolder = (PicHolder) holder;
             image = null;
@@ -122,10 +122,10 @@ public class LibraryContentAdapter extends a_2 {
             // one.
             GlideApp.with(mContext)
                     .load(image.getPicturePath())
-                    .apply(new h().centerCrop().override(size, size).format(com.bumptech.glide.load.b_2.PREFER_RGB_565))
-                    .signature(new com.bumptech.glide.s.d_2(String.valueOf(image.getDateUpdated())))
+                    .apply(new RequestOptions().centerCrop().override(size, size).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565))
+                    .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(image.getDateUpdated())))
                     .error(R.drawable.ic_error)
-                    .transition(com.bumptech.glide.load.r.f.c_2.m(50))
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(50))
                     .into(itemHolder.picture);
 
             itemHolder.selected.setVisibility(image.isSelected() ? View.VISIBLE : View.GONE);
@@ -304,9 +304,9 @@ public class LibraryContentAdapter extends a_2 {
         // On Lollipop and later the launch carries options built from the thumbnail view and the
         // name "robot". Older versions start without them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            androidx.core.app.b_2 options = androidx.core.app.b_2
-                    .a(mContext, imageHolder.picture, "robot");
-            mContext.startActivityForResult(intent, 16, options.b());
+            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat
+                    .makeSceneTransitionAnimation(mContext, imageHolder.picture, "robot");
+            mContext.startActivityForResult(intent, 16, options.toBundle());
         } else
             mContext.startActivityForResult(intent, 16);
     }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.r.f.c_2;
-import com.bumptech.glide.r.h;
-import com.bumptech.glide.s.d_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.briverio.gallery.R;
 import com.briverio.gallery.fragments.SearchFragment;
 import com.briverio.gallery.models.Picture;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Shows pictures matching a search query. The visible list starts empty and is filled only by the
  * filter.
  */
-public class SearchAdapter extends RecyclerView.g<SearchAdapter.SearchViewHolder> implements Filterable {
+public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchViewHolder> implements Filterable {
     private final Context mContext;
     private final ArrayList<Picture> mOriginalMediaList;
     public ArrayList<Picture> mMediaList;
@@ -67,11 +67,11 @@ public class SearchAdapter extends RecyclerView.g<SearchAdapter.SearchViewHolder
         // loading thumbnail using Glide library
         GlideApp.with(mContext)
                 .load(media.getPicturePath())
-                .apply(new h().centerCrop().placeholder(R.drawable.ic_image).override(size, size))
-                .signature(new d_2(String.valueOf(media.getDateUpdated())))
+                .apply(new RequestOptions().centerCrop().placeholder(R.drawable.ic_image).override(size, size))
+                .signature(new ObjectKey(String.valueOf(media.getDateUpdated())))
                 .thumbnail(0.6f)
                 .error(R.drawable.ic_error)
-                .transition(c_2.m(50))
+                .transition(DrawableTransitionOptions.withCrossFade(50))
                 .into(holder.thumbnail);
 
         holder.name.setText(media.getPicturName());
@@ -143,7 +143,7 @@ public class SearchAdapter extends RecyclerView.g<SearchAdapter.SearchViewHolder
         };
     }
 
-    public static class SearchViewHolder extends RecyclerView.d0 {
+    public static class SearchViewHolder extends RecyclerView.ViewHolder {
 
         // widgets
         public TextView name;

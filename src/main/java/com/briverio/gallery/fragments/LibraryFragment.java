@@ -214,12 +214,12 @@ public class LibraryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.n.a.a_2.b(getActivity()).e(mBroadcast);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcast);
     }
 
     //Check storage permission
     private boolean checkPermissions() {
-        if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             showPermission(View.VISIBLE);
             showEmpty(View.GONE);
@@ -271,21 +271,21 @@ public class LibraryFragment extends Fragment {
         isLoading = false;
         mMainRecyclerview = (RecyclerView) view.findViewById(R.id.recycler);
         mMainRecyclerview.setHasFixedSize(true);
-        mMainRecyclerview.getRecycledViewPool().k(0, 50);
-        mMainRecyclerview.getRecycledViewPool().k(1, 50);
+        mMainRecyclerview.getRecycledViewPool().setMaxRecycledViews(0, 50);
+        mMainRecyclerview.getRecycledViewPool().setMaxRecycledViews(1, 50);
         mDBHandler = DBHandler.getInstance(getActivity());
         mAnalyticsHelper = AnalyticsHelper.getInstance(getActivity());
         mLayoutManager = new StickyHeaderGridLayoutManager(SPAN_SIZE);
-        mLayoutManager.z(getResources().getDimensionPixelSize(R.dimen.header_shadow_size));
-        mLayoutManager.A(new StickyHeaderGridLayoutManager.j() {
+        mLayoutManager.setHeaderBottomOverlapMargin(getResources().getDimensionPixelSize(R.dimen.header_shadow_size));
+        mLayoutManager.setSpanSizeLookup(new StickyHeaderGridLayoutManager.SpanSizeLookup() {
             @Override
-            public int b(int section, int position) {
+            public int getSpanSize(int section, int position) {
                 return 1;
             }
         });
-        mMainRecyclerview.setItemAnimator(new androidx.recyclerview.widget.c_2() {
-            public boolean z(RecyclerView.d0 holder) {
-                G(holder);
+        mMainRecyclerview.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator() {
+            public boolean animateRemove(RecyclerView.ViewHolder holder) {
+                dispatchRemoveFinished(holder);
                 return false;
             }
         });
@@ -294,18 +294,18 @@ public class LibraryFragment extends Fragment {
         mMainRecyclerview.setHasFixedSize(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mMainRecyclerview.addOnScrollListener(new RecyclerView.t() {
+            mMainRecyclerview.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     try {
                         // The button fades only when its visibility actually needs to change. This
                         // keeps repeated scroll events from restarting the animation.
-                        if (mLayoutManager.m(false) >= 9) {
+                        if (mLayoutManager.getFirstVisibleItemPosition(false) >= 9) {
                             if (mReturnTop.getVisibility() == View.GONE) {
                                 fade(mReturnTop, false);
                             }
-                        } else if (mLayoutManager.m(false) < 9) {
+                        } else if (mLayoutManager.getFirstVisibleItemPosition(false) < 9) {
                             if (mReturnTop.getVisibility() == View.VISIBLE) {
                                 fade(mReturnTop, true);
                             }
@@ -385,7 +385,7 @@ public class LibraryFragment extends Fragment {
         mEnablePermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     ((MainActivity) getActivity()).showDialogForPermission();
                 }
@@ -394,7 +394,7 @@ public class LibraryFragment extends Fragment {
         checkPermissions();
         // mBroadcast is hooked up here with an UPDATE_LIST filter. onDestroy passes the same
         // receiver on teardown.
-        b.n.a.a_2.b(getActivity()).c(mBroadcast,
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcast,
                 new IntentFilter(UPDATE_LIST));
     }
 
@@ -443,7 +443,7 @@ public class LibraryFragment extends Fragment {
 
     //Reload the library from the media store
     private void reloadContent() {
-        if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -487,24 +487,24 @@ public class LibraryFragment extends Fragment {
         if (mLibraryAdapter.getSelectedSize() == 0)
             return;
         mAnalyticsHelper.recordSelectEvent("LibraryFragment", "Multi_Delete", "Multi");
-        final androidx.appcompat.app.c_2 alertDialog = new androidx.appcompat.app.c_2.a_2(getActivity()).create();
+        final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
         TextView titleView = new TextView(getActivity());
         titleView.setText("Delete");
         titleView.setPadding(40, 30, 10, 10);
         titleView.setTextColor(Color.BLACK);
         titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         titleView.setTextSize(18);
-        alertDialog.d(titleView);
+        alertDialog.setCustomTitle(titleView);
 
         TextView messageText = new TextView(getActivity());
         messageText.setText("Are you sure you want to proceed?");
         messageText.setTextSize(15);
         messageText.setPadding(40, 10, 10, 10);
         messageText.setTextColor(getResources().getColor(R.color.darkgrey));
-        alertDialog.e(messageText);
+        alertDialog.setView(messageText);
 
 
-        alertDialog.c(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 final ProgressDialog progDailog = new ProgressDialog(getActivity());
                 // The bar's maximum is the number of selected items at confirm time. startDeletion
@@ -547,7 +547,7 @@ public class LibraryFragment extends Fragment {
             }
         });
 
-        alertDialog.c(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
 
@@ -576,14 +576,14 @@ public class LibraryFragment extends Fragment {
         if (mLibraryAdapter.getSelection().size() == 0) {
             Toast.makeText(getActivity(), "Please select media", Toast.LENGTH_SHORT).show();
         } else {
-            final androidx.appcompat.app.c_2 alertDialog = new androidx.appcompat.app.c_2.a_2(getActivity()).create();
+            final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
             TextView titleView = new TextView(getActivity());
             titleView.setText(getString(R.string.move_safe));
             titleView.setPadding(40, 30, 10, 10);
             titleView.setTextColor(Color.BLACK);
             titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             titleView.setTextSize(18);
-            alertDialog.d(titleView);
+            alertDialog.setCustomTitle(titleView);
 
 
             TextView messageText = new TextView(getActivity());
@@ -591,10 +591,10 @@ public class LibraryFragment extends Fragment {
             messageText.setTextSize(15);
             messageText.setPadding(40, 10, 10, 10);
             messageText.setTextColor(getResources().getColor(R.color.darkgrey));
-            alertDialog.e(messageText);
+            alertDialog.setView(messageText);
 
 
-            alertDialog.c(DialogInterface.BUTTON_POSITIVE, "CONFIRM", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "CONFIRM", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     Intent in = new Intent(getActivity(), SafeActivity.class);
@@ -607,7 +607,7 @@ public class LibraryFragment extends Fragment {
                 }
             });
 
-            alertDialog.c(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
 
                     alertDialog.cancel();
@@ -623,7 +623,7 @@ public class LibraryFragment extends Fragment {
         if (mLibraryAdapter.getSelection().size() == 0) {
             Toast.makeText(getActivity(), "Please select media", Toast.LENGTH_SHORT).show();
         } else {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(getActivity());
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
             builder.setTitle("Choose an action");
             String[] actions = {"Move", "Copy"};
             builder.setItems(actions, new DialogInterface.OnClickListener() {
@@ -649,7 +649,7 @@ public class LibraryFragment extends Fragment {
                     getActivity().startActivityForResult(intent, 5);
                 }
             });
-            androidx.appcompat.app.c_2 alertDialog = builder.create();
+            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -697,7 +697,7 @@ public class LibraryFragment extends Fragment {
      * With permission denied, the permission prompt is shown instead of the empty-library text.
      */
     private void showNoItemsLayout() {
-        if (androidx.core.content.a_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             showPermission(View.VISIBLE);
             showEmpty(View.GONE);
@@ -858,11 +858,11 @@ public class LibraryFragment extends Fragment {
             Logs.printLogs("Library Location", "Geocoder not present");
             return;
         }
-        b.j.a.a_2 exif = new b.j.a.a_2(filePath);
-        String attrLATITUDE = exif.d("GPSLatitude");
-        String attrLATITUDE_REF = exif.d("GPSLatitudeRef");
-        String attrLONGITUDE = exif.d("GPSLongitude");
-        String attrLONGITUDE_REF = exif.d("GPSLongitudeRef");
+        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(filePath);
+        String attrLATITUDE = exif.getAttribute("GPSLatitude");
+        String attrLATITUDE_REF = exif.getAttribute("GPSLatitudeRef");
+        String attrLONGITUDE = exif.getAttribute("GPSLongitude");
+        String attrLONGITUDE_REF = exif.getAttribute("GPSLongitudeRef");
         String location = "";
         Double latitude = null;
         Double longitude = null;

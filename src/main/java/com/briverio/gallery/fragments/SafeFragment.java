@@ -23,12 +23,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.n.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -156,7 +156,7 @@ public class SafeFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             // Reload at once when the lookup on safeContainer returns a SafeFragment, or when a
             // picture opened from here has not yet been closed through update().
-            if ((SafeFragment.this.getActivity().getSupportFragmentManager().d(R.id.safeContainer) instanceof SafeFragment) || SafeFragment.this.isRunning.booleanValue()) {
+            if ((SafeFragment.this.getActivity().getSupportFragmentManager().findFragmentById(R.id.safeContainer) instanceof SafeFragment) || SafeFragment.this.isRunning.booleanValue()) {
                 SafeFragment.this.loadContent();
             } else if (!SafeFragment.this.mShouldUpdateFolderContent) {
                 // Defer the reload until the fragment is resumed or updated
@@ -201,7 +201,7 @@ public class SafeFragment extends Fragment {
             nativeAdBase.unregisterView();
             this.mNativeBannerAd = null;
         }
-        a_2.b(getActivity()).e(this.mBroadcast);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.mBroadcast);
         super.onDestroy();
     }
 
@@ -227,8 +227,8 @@ public class SafeFragment extends Fragment {
         this.emptyTitle = (TextView) view.findViewById(R.id.epty_title);
         this.imageRecycler = (RecyclerView) view.findViewById(R.id.recycler);
         this.imageRecycler.setHasFixedSize(true);
-        this.imageRecycler.getRecycledViewPool().k(0, 50);
-        this.imageRecycler.getRecycledViewPool().k(1, 50);
+        this.imageRecycler.getRecycledViewPool().setMaxRecycledViews(0, 50);
+        this.imageRecycler.getRecycledViewPool().setMaxRecycledViews(1, 50);
         // Three columns, so position 9 is the first item of the fourth row. That is the threshold
         // used for the return-to-top button.
         this.mLayoutManager = new GridLayoutManager((Context) getActivity(), 3);
@@ -259,7 +259,7 @@ public class SafeFragment extends Fragment {
         });
         // The return-to-top button is managed only on API 23 and above.
         if (Build.VERSION.SDK_INT >= 23) {
-            this.imageRecycler.addOnScrollListener(new RecyclerView.t() {
+            this.imageRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     try {
@@ -325,7 +325,7 @@ public class SafeFragment extends Fragment {
             MediaUtils.moveFiles((Fragment) this, (ArrayList<Picture>) this.newmedia, getActivity().getFilesDir().getAbsolutePath(), "Fragment");
         }
         // The literal equals UPDATE_LIST.
-        a_2.b(getActivity()).c(this.mBroadcast, new IntentFilter("com.briverio.gallery.fragments.Safe.UPDATELIST"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.mBroadcast, new IntentFilter("com.briverio.gallery.fragments.Safe.UPDATELIST"));
         AnalyticsHelper.getInstance(getActivity()).logFBEvent(getString(R.string.event_safe_screen), "");
         // -1 is Activity.RESULT_OK, set as soon as the safe screen is shown.
         getActivity().setResult(-1);
@@ -340,7 +340,7 @@ public class SafeFragment extends Fragment {
     public void deleteContent(final ArrayList<Picture> content) {
         if (content.size() != 0) {
             this.mAnalyticsHelper.recordSelectEvent("FolderContentFragment", "Multi_Delete", "Multi");
-            final c_2 alertDialog = new c_2.a_2(getActivity()).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             TextView title = new TextView(getActivity());
             title.setText("Delete");
             title.setPadding(40, 30, 10, 10);
@@ -348,14 +348,14 @@ public class SafeFragment extends Fragment {
             title.setTextColor(-16777216);
             title.setTypeface(Typeface.defaultFromStyle(1));
             title.setTextSize(18.0f);
-            alertDialog.d((View) title);
+            alertDialog.setCustomTitle((View) title);
             TextView title1 = new TextView(getActivity());
             title1.setText("Are you sure you want to proceed?");
             title1.setTextSize(15.0f);
             title1.setPadding(40, 10, 10, 10);
             title1.setTextColor(getResources().getColor(R.color.darkgrey));
-            alertDialog.e(title1);
-            alertDialog.c(-1, "YES", new DialogInterface.OnClickListener() {
+            alertDialog.setView(title1);
+            alertDialog.setButton(-1, "YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     final ProgressDialog dialog = new ProgressDialog(SafeFragment.this.getActivity());
                     dialog.setMax(content.size());
@@ -406,7 +406,7 @@ public class SafeFragment extends Fragment {
                     }
                 }
             });
-            alertDialog.c(-2, "CANCEL", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(-2, "CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     alertDialog.cancel();
                 }
@@ -466,7 +466,7 @@ public class SafeFragment extends Fragment {
      */
     private void fade(View v, Boolean out) {
         int i;
-        androidx.fragment.app.d_2 activity = getActivity();
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (out.booleanValue()) {
             i = R.anim.fadeout;
         } else {

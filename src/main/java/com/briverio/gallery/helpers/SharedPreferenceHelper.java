@@ -4,11 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.c.a.e.a.e.e_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.a_2;
-import com.google.android.play.core.review.b_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.briverio.gallery.R;
 import com.briverio.gallery.utils.Logs;
 
@@ -148,21 +149,21 @@ public class SharedPreferenceHelper {
     }
 
     public void showRateUsDialog(Activity activity) {
-        final a_2 manager = b_2.a(activity);
+        final ReviewManager manager = ReviewManagerFactory.create(activity);
 
-        e_2<ReviewInfo> request = manager.b();
+        Task<ReviewInfo> request = manager.requestReviewFlow();
 
-        request.a(new c.c.a.e.a.e.a_2<ReviewInfo>() {
+        request.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
             @Override
-            public void a(e_2<ReviewInfo> task) {
-                if (task.g()) {
-                    ReviewInfo reviewInfo = task.e();
+            public void onComplete(Task<ReviewInfo> task) {
+                if (task.isSuccessful()) {
+                    ReviewInfo reviewInfo = task.getResult();
 
-                    e_2<Void> flow = manager.a(activity, reviewInfo);
+                    Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
 
-                    flow.a(new c.c.a.e.a.e.a_2<Void>() {
+                    flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void a(e_2<Void> task) {
+                        public void onComplete(Task<Void> task) {
 
                             Logs.printLogs("BottomNavigationEvent", "rateus complete");
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.briverio.gallery.R;
 
-public class IndicatorHolder extends RecyclerView.d0 {
+public class IndicatorHolder extends RecyclerView.ViewHolder {
 
     public ImageView image;
     public View positionController;

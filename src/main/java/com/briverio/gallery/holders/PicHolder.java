@@ -7,10 +7,10 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.codewaves.stickyheadergrid.a_2;
+import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 import com.briverio.gallery.R;
 
-public class PicHolder extends a_2.c_2 {
+public class PicHolder extends StickyHeaderGridAdapter.ItemViewHolder {
     public ImageView picture , select_ticker, video_play;
     public ConstraintLayout selected;
     public FrameLayout parent;

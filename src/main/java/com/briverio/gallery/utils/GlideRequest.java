@@ -12,16 +12,16 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b_2;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.n;
-import com.bumptech.glide.load.r.d.m;
-import com.bumptech.glide.r.a_2;
-import com.bumptech.glide.r.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -32,16 +32,16 @@ import java.net.URL;
  * a GlideRequest, otherwise a ClassCastException appears at the call site.
  */
 @SuppressWarnings({"unchecked","MissingSuperCall","deprecation"})
-public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     // GlideRequests.as calls this for every typed request, binding it to that manager and its
     // glide and context.
-    GlideRequest(@NonNull c_2 glide, @NonNull k requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+    GlideRequest(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     // getDownloadOnlyRequest uses this to derive a request of a different transcode type from an
     // existing one.
-    GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull j<?> other) {
+    GlideRequest(@NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
         super(transcodeClass, other);
     }
 
@@ -49,14 +49,14 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     // no lint warning.
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> addListener(@Nullable g<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
         return (GlideRequest<TranscodeType>) super.addListener(requestListener);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> apply(@NonNull a_2<?> requestOptions) {
+    public GlideRequest<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
         return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
@@ -107,7 +107,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.p.j strategy) {
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
         return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
@@ -128,7 +128,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> downsample(@NonNull m strategy) {
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
         return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
@@ -149,7 +149,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> error(@Nullable j<TranscodeType> builder) {
+    public GlideRequest<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> builder) {
         // There are three error overloads: a nullable request, a @DrawableRes id, or a nullable
         // Drawable.
         return (GlideRequest<TranscodeType>) super.error(builder);
@@ -193,7 +193,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> format(@NonNull b_2 format) {
+    public GlideRequest<TranscodeType> format(@NonNull DecodeFormat format) {
         return (GlideRequest<TranscodeType>) super.format(format);
     }
 
@@ -214,7 +214,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
 
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> listener(@Nullable g<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> listener(@Nullable RequestListener<TranscodeType> requestListener) {
         return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
@@ -319,14 +319,14 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> optionalTransform(@NonNull n<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> optionalTransform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequest<TranscodeType>) super.optionalTransform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull n<Y> transformation) {
+    public <Y> GlideRequest<TranscodeType> optionalTransform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
         // <Y> ties the transformation to resourceClass, so both must name the same resource type.
         return (GlideRequest<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
@@ -362,14 +362,14 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> priority(@NonNull com.bumptech.glide.g priority) {
+    public GlideRequest<TranscodeType> priority(@NonNull com.bumptech.glide.Priority priority) {
         return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideRequest<TranscodeType> set(@NonNull i<Y> option, @NonNull Y value) {
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
         // <Y> ties value to the option's type parameter, so a mismatched value fails to compile.
         return (GlideRequest<TranscodeType>) super.set(option, value);
     }
@@ -377,7 +377,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.g key) {
+    public GlideRequest<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key key) {
         return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
@@ -405,7 +405,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> thumbnail(@Nullable j<TranscodeType> builder) {
+    public GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> builder) {
         return (GlideRequest<TranscodeType>) super.thumbnail(builder);
     }
 
@@ -415,7 +415,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @NonNull
     @SafeVarargs
     @Override
-    public final GlideRequest<TranscodeType> thumbnail(@Nullable j<TranscodeType>... builders) {
+    public final GlideRequest<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType>... builders) {
         return (GlideRequest<TranscodeType>) super.thumbnail(builders);
     }
 
@@ -436,14 +436,14 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> transform(@NonNull n<Bitmap> transformation) {
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
         return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull n<Y> transformation) {
+    public <Y> GlideRequest<TranscodeType> transform(@NonNull Class<Y> resourceClass, @NonNull Transformation<Y> transformation) {
         return (GlideRequest<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
@@ -451,7 +451,7 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @NonNull
     @SuppressWarnings("unchecked")
     @Override
-    public GlideRequest<TranscodeType> transform(@NonNull n<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideRequest<TranscodeType>) super.transform(transformations);
     }
 
@@ -460,14 +460,14 @@ public class GlideRequest<TranscodeType> extends j<TranscodeType> implements Clo
     @NonNull
     @SuppressWarnings({"unchecked","MismatchedQueryAndUpdateOfCollection"})
     @Override
-    public GlideRequest<TranscodeType> transforms(@NonNull n<Bitmap>... transformations) {
+    public GlideRequest<TranscodeType> transforms(@NonNull Transformation<Bitmap>... transformations) {
         return (GlideRequest<TranscodeType>) super.transforms(transformations);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequest<TranscodeType> transition(@NonNull l<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 

@@ -11,10 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.o.h;
-import com.bumptech.glide.o.m;
-import com.bumptech.glide.r.g;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -24,21 +24,21 @@ import java.net.URL;
  * methods build their requests through as() below.
  */
 @SuppressWarnings({"unchecked","CheckResult","MissingSuperCall","deprecation"})
-public class GlideRequests extends k {
-    public GlideRequests(@NonNull com.bumptech.glide.c_2 glide, @NonNull h lifecycle, @NonNull m requestManagerTreeNode, @NonNull Context context) {
+public class GlideRequests extends RequestManager {
+    public GlideRequests(@NonNull com.bumptech.glide.Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode requestManagerTreeNode, @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @NonNull
     @Override
-    public GlideRequests addDefaultRequestListener(@NonNull g<Object> requestListener) {
+    public GlideRequests addDefaultRequestListener(@NonNull RequestListener<Object> requestListener) {
         return (GlideRequests) super.addDefaultRequestListener(requestListener);
     }
 
     @SuppressWarnings("RestrictTo")
     @NonNull
     @Override
-    public synchronized GlideRequests applyDefaultRequestOptions(com.bumptech.glide.r.h options) {
+    public synchronized GlideRequests applyDefaultRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
@@ -69,8 +69,8 @@ public class GlideRequests extends k {
 
     @NonNull
     @Override
-    public GlideRequest<com.bumptech.glide.load.r.h.c_2> asGif() {
-        return (GlideRequest<com.bumptech.glide.load.r.h.c_2>) super.asGif();
+    public GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequest<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @NonNull
@@ -146,12 +146,12 @@ public class GlideRequests extends k {
     @SuppressWarnings("RestrictTo")
     @NonNull
     @Override
-    public synchronized GlideRequests setDefaultRequestOptions(com.bumptech.glide.r.h requestOptions) {
+    public synchronized GlideRequests setDefaultRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         return (GlideRequests) super.setDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    protected void setRequestOptions(com.bumptech.glide.r.h toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         // Only GlideOptions are passed on. Anything else, including null (which fails instanceof),
         // is wrapped in a new GlideOptions with toSet applied, while an existing GlideOptions goes
         // through without a copy.

@@ -1,0 +1,99 @@
+package com.briverio.gallery;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.briverio.gallery.helpers.AnalyticsHelper;
+import com.briverio.gallery.helpers.DataHelper;
+import com.briverio.gallery.helpers.SharedPreferenceHelper;
+import com.briverio.gallery.storage.DBHandler;
+import com.briverio.gallery.storage.OpenHelperManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import stubs.mediastore.MediaStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the host does around each test: a fresh media store, storage permission, app singletons reset. */
+public final class TestSupport {
+
+    public static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    /** Writes a solid PNG for each path under external storage (e.g. "DCIM/Camera/a.png"), indexes them and grants storage. */
+    public static File[] media(String... paths) throws Exception {
+        reset();
+        Application app = RuntimeEnvironment.getApplication();
+        File root = Environment.getExternalStorageDirectory();
+        File[] files = new File[paths.length];
+        for (int i = 0; i < paths.length; i++) {
+            files[i] = new File(root, paths[i]);
+            files[i].getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(40 * i % 256, 120, 200));
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            files[i].setLastModified(1700000000000L + i * 1000L);
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        MediaStoreProvider.index(app, root);
+        shadowOf(app).grantPermissions(STORAGE);
+        return files;
+    }
+
+    /** Starts MainActivity as the launcher does and answers its permission request. */
+    public static MainActivity startMain() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(MainActivity.CODE_PERMISSIONS, STORAGE,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        settle();
+        return activity;
+    }
+
+    /** Lets background work finish and runs what it posted to the main thread. */
+    public static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The app keeps process-wide singletons; Robolectric keeps them across tests, a new process would not. */
+    private static void reset() throws Exception {
+        clear(DBHandler.class, "mHandler");
+        clear(SharedPreferenceHelper.class, "mSharedPreferenceHelper");
+        clear(AnalyticsHelper.class, "mFirebaseHelper");
+        clear(com.briverio.gallery.fragments.LibraryFragment.class, "mLibraryFragment");
+        Field users = OpenHelperManager.class.getDeclaredField("mUsers");
+        users.setAccessible(true);
+        users.setInt(null, 0);
+        DataHelper data = DataHelper.newInstance();
+        data.setFavoriteList(new ArrayList<>());
+        data.setSafeList(new ArrayList<>());
+        data.setSectionList(new ArrayList<>());
+        data.setTempList(new ArrayList<>());
+    }
+
+    private static void clear(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.zomato.photofilters' SubFilter: one step of a Filter.
+package com.zomato.photofilters.imageprocessors;
+
+public interface SubFilter {
+    /** Changes the ARGB pixels of a width x height picture in place. */
+    void process(int[] pixels, int width, int height);
+}
