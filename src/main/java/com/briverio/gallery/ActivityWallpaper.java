@@ -94,7 +94,7 @@ public class ActivityWallpaper extends AppCompatActivity {
                                         ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), uri);
                                         switch (i) {
                                             case 0:
-                                                wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source));
+                                                wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source), null, true, WallpaperManager.FLAG_SYSTEM);
                                                 break;
                                             case 1:
                                                 wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source), null, true, WallpaperManager.FLAG_LOCK);

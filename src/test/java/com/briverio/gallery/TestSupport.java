@@ -8,19 +8,25 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.briverio.gallery.helpers.AnalyticsHelper;
 import com.briverio.gallery.helpers.DataHelper;
 import com.briverio.gallery.helpers.SharedPreferenceHelper;
 import com.briverio.gallery.storage.DBHandler;
 import com.briverio.gallery.storage.OpenHelperManager;
+import com.briverio.gallery.utils.Manager;
+import com.bumptech.glide.Glide;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.mediastore.MediaStoreProvider;
 
@@ -62,21 +68,36 @@ public final class TestSupport {
         return activity;
     }
 
-    /** Lets background work finish and runs what it posted to the main thread. */
+    /** Lets the app's background work finish and runs what it posted to the main thread, until all is quiet. */
     public static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        ThreadPoolExecutor pool;
+        try {
+            Field field = Manager.class.getDeclaredField("threadPoolExecutor");
+            field.setAccessible(true);
+            pool = (ThreadPoolExecutor) field.get(Manager.getManagerInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0, quiet = 0; i < 250 && (i < 10 || quiet < 5); i++) {
+            boolean idle = looper.isIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+            looper.idle();
+            quiet = idle ? quiet + 1 : 0;
             try {
-                Thread.sleep(40);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The app keeps process-wide singletons; Robolectric keeps them across tests, a new process would not. */
+    /**
+     * The app and its libraries keep process-wide singletons; Robolectric keeps them across tests, a
+     * new process would not. Glide's work from an earlier test is stopped too.
+     */
     private static void reset() throws Exception {
+        Glide.tearDown();
+        clear(LocalBroadcastManager.class, "mInstance");
         clear(DBHandler.class, "mHandler");
         clear(SharedPreferenceHelper.class, "mSharedPreferenceHelper");
         clear(AnalyticsHelper.class, "mFirebaseHelper");

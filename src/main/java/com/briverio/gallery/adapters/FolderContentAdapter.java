@@ -133,7 +133,7 @@ public class FolderContentAdapter extends RecyclerView.Adapter<PicHolder> {
         // picture is not in the list.
         int startDate = pictureList.indexOf(picture);
         pictureList.remove(picture);
-        notifyItemChanged(startDate);
+        notifyItemRemoved(startDate);
     }
 
     public void startShare() {

@@ -100,7 +100,7 @@ public class LibraryFragment extends Fragment {
                 );
                 Logs.printLogs("Library", "Cursor");
 
-                ArrayList<Section> sectionList = getAllMedia(cur);
+                final ArrayList<Section> sectionList = getAllMedia(cur);
 
                 // This skips the rebuild and the DB rewrite only when the scan found something and
                 // matches the current list exactly. An empty scan always falls through, so the
@@ -112,14 +112,15 @@ public class LibraryFragment extends Fragment {
                 } else {
                     Logs.printLogs("Library", "Both are not same");
                 }
-                ((BaseApplication) getActivity().getApplication()).getDataHelper().setSectionList(sectionList);
-                Logs.printLogs("Library", "" + ((BaseApplication) getActivity().getApplication()).getDataHelper().getSectionList().size());
+                Logs.printLogs("Library", "" + sectionList.size());
                 if (getActivity() == null) return;
                 mLibraryAdapter = new LibraryContentAdapter(getActivity());
 
+                // The shared list is swapped on the UI thread, where the shown adapter reads it.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ((BaseApplication) getActivity().getApplication()).getDataHelper().setSectionList(sectionList);
                         if (((BaseApplication) getActivity().getApplication()).getDataHelper().getSectionList().size() == 0) {
                             showNoItemsLayout();
                         } else {
@@ -132,7 +133,7 @@ public class LibraryFragment extends Fragment {
                 // after the rewrite. If the rewrite stops partway, loadContent sees the flag unset
                 // and rescans the media store instead of reading a half-written table.
                 SharedPreferenceHelper.getInstance(getActivity()).setLibraryLoaded(getActivity(), false);
-                addAllMediaToDB(((BaseApplication) getActivity().getApplication()).getDataHelper().getSectionList());
+                addAllMediaToDB(sectionList);
                 SharedPreferenceHelper.getInstance(getActivity()).setLibraryLoaded(getActivity(), true);
                 isLoading = false;
             } catch (Exception e) {
@@ -147,14 +148,15 @@ public class LibraryFragment extends Fragment {
             // The list is first shown from the DB copy. After that, loadContentTask is queued to
             // rescan the media store, and it only rewrites the list and DB if something changed.
             try {
-                ((BaseApplication) getActivity().getApplication()).getDataHelper().setSectionList(mDBHandler.getAllFromLibrary());
+                final ArrayList<Section> sectionList = mDBHandler.getAllFromLibrary();
                 if (getActivity() == null) return;
-                Logs.printLogs("Library", "" + ((BaseApplication) getActivity().getApplication()).getDataHelper().getSectionList().size());
+                Logs.printLogs("Library", "" + sectionList.size());
                 mLibraryAdapter = new LibraryContentAdapter(getActivity());
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        ((BaseApplication) getActivity().getApplication()).getDataHelper().setSectionList(sectionList);
                         if (((BaseApplication) getActivity().getApplication()).getDataHelper().getSectionList().size() == 0) {
                             showNoItemsLayout();
                         } else {

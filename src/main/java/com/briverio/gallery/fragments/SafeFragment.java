@@ -399,6 +399,9 @@ public class SafeFragment extends Fragment {
                                     }
                                 } catch (Exception ex) {
                                     Logs.printLogs("Thread Runnable", ex.toString());
+                                } finally {
+                                    // Lets the next deletion build its own task
+                                    SafeFragment.this.deleteContentTask = null;
                                 }
                             }
                         };

@@ -25,6 +25,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.MainActivity;
 import com.briverio.gallery.fragments.AlbumFragment;
+import com.briverio.gallery.fragments.ContentDisplayFragment;
 import com.briverio.gallery.fragments.LibraryFragment;
 import com.briverio.gallery.fragments.SafeFragment;
 import com.briverio.gallery.models.Picture;
@@ -356,8 +357,8 @@ public class MediaUtils {
 
     /**
      * Moves the pictures into the secure folder safeDir behind a progress dialog: each leaves the
-     * media store and the Library table and is recorded in SAFE. Then the safe screen and the
-     * library are told.
+     * media store and the Library table and is recorded in SAFE. Then the safe screen, the
+     * library and an open viewer (which drops its page) are told.
      */
     public static void moveFiles(Fragment fragment, final ArrayList<Picture> pictures, final String safeDir, String source) {
         final Activity activity = fragment.getActivity();
@@ -382,6 +383,7 @@ public class MediaUtils {
                 dialog.dismiss();
                 broadcast(activity, SafeFragment.UPDATE_LIST);
                 broadcast(activity, LibraryFragment.UPDATE_LIST);
+                broadcast(activity, ContentDisplayFragment.UPDATE_LIST);
             }
         });
     }
