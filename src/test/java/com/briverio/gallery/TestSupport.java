@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -68,7 +69,10 @@ public final class TestSupport {
         return activity;
     }
 
-    /** Lets the app's background work finish and runs what it posted to the main thread, until all is quiet. */
+    /**
+     * Lets the app's background work finish and runs what it posted to the main thread, a frame of
+     * the main thread's clock at a time (so layout passes run), until all is quiet.
+     */
     public static void settle() {
         ThreadPoolExecutor pool;
         try {
@@ -81,7 +85,7 @@ public final class TestSupport {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0, quiet = 0; i < 250 && (i < 10 || quiet < 5); i++) {
             boolean idle = looper.isIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
-            looper.idle();
+            looper.idleFor(Duration.ofMillis(16));
             quiet = idle ? quiet + 1 : 0;
             try {
                 Thread.sleep(20);
