@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubs.mediastore.MediaStoreProvider;
 
@@ -59,7 +58,7 @@ public class Launcher {
         activity.onRequestPermissionsResult(MainActivity.CODE_PERMISSIONS, permissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
