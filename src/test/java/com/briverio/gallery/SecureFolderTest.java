@@ -94,8 +94,13 @@ public class SecureFolderTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.safeContainer);
     }
 
+    // The folder fills from the background while an earlier test's leftover work may still hold the pool.
     private static RecyclerView grid(Activity activity) {
-        return activity.findViewById(R.id.recycler);
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        for (int i = 0; i < 20 && grid.getChildCount() == 0 && grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0; i++) {
+            TestSupport.settle();
+        }
+        return grid;
     }
 
     private static void select(Activity activity, int position) {

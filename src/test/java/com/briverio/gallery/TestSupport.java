@@ -74,14 +74,7 @@ public final class TestSupport {
      * the main thread's clock at a time (so layout passes run), until all is quiet.
      */
     public static void settle() {
-        ThreadPoolExecutor pool;
-        try {
-            Field field = Manager.class.getDeclaredField("threadPoolExecutor");
-            field.setAccessible(true);
-            pool = (ThreadPoolExecutor) field.get(Manager.getManagerInstance());
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        ThreadPoolExecutor pool = pool();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0, quiet = 0; i < 250 && (i < 10 || quiet < 5); i++) {
             boolean idle = looper.isIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
@@ -96,10 +89,28 @@ public final class TestSupport {
     }
 
     /**
+     * The app's task pool, made to run one task at a time so that the order of its tasks (a load
+     * queued before a move, say) is the order they were queued in.
+     */
+    private static ThreadPoolExecutor pool() {
+        try {
+            Field field = Manager.class.getDeclaredField("threadPoolExecutor");
+            field.setAccessible(true);
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(Manager.getManagerInstance());
+            pool.setCorePoolSize(1);
+            pool.setMaximumPoolSize(1);
+            return pool;
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
      * The app and its libraries keep process-wide singletons; Robolectric keeps them across tests, a
      * new process would not. Glide's work from an earlier test is stopped too.
      */
     private static void reset() throws Exception {
+        settle(); // an earlier test's background work would otherwise make singletons again on its context
         Glide.tearDown();
         clear(LocalBroadcastManager.class, "mInstance");
         clear(DBHandler.class, "mHandler");

@@ -273,10 +273,12 @@ public class LibraryFragmentTest {
 
     private void click(int id) {
         mLibrary.getView().findViewById(id).performClick();
+        TestSupport.settle();
     }
 
     private void tap(int position) {
         grid().findViewHolderForAdapterPosition(position).itemView.performClick();
+        TestSupport.settle();
     }
 
     private ArrayList<Section> sections() {
