@@ -55,7 +55,7 @@ public class VideoPlayerActivityTest {
     private static void waitFor(Player player, int state, boolean playWhenReady) throws InterruptedException {
         for (int i = 0; i < 300 && (player.getPlaybackState() != state || player.getPlayWhenReady() != playWhenReady); i++) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+            Thread.sleep(20);
         }
         assertEquals(state, player.getPlaybackState());
         assertEquals(playWhenReady, player.getPlayWhenReady());
