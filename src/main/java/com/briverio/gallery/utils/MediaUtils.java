@@ -380,10 +380,16 @@ public class MediaUtils {
                     }
                     dialog.incrementProgressBy(1);
                 }
-                dialog.dismiss();
-                broadcast(activity, SafeFragment.UPDATE_LIST);
-                broadcast(activity, LibraryFragment.UPDATE_LIST);
-                broadcast(activity, ContentDisplayFragment.UPDATE_LIST);
+                // Told from the UI thread, after the safe screen that started this has registered.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        broadcast(activity, SafeFragment.UPDATE_LIST);
+                        broadcast(activity, LibraryFragment.UPDATE_LIST);
+                        broadcast(activity, ContentDisplayFragment.UPDATE_LIST);
+                    }
+                });
             }
         });
     }
