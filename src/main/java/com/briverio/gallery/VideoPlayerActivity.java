@@ -25,6 +25,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.Util;
 import com.briverio.gallery.helpers.AnalyticsHelper;
+import com.briverio.gallery.utils.MediaUtils;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -151,7 +152,7 @@ public class VideoPlayerActivity extends Activity {
         mFirebaseHelper.recordSelectEvent("VideoPlayer", "Single_Share", "Video");
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("video/*");
-        sharingIntent.putExtra(Intent.EXTRA_STREAM, (mUri));
+        sharingIntent.putExtra(Intent.EXTRA_STREAM, MediaUtils.shareable(this, mUri));
         // The read grant lets the receiving app open the content URI it is handed.
         sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent final_intent = Intent.createChooser(sharingIntent, "Share To");

@@ -222,7 +222,10 @@ public class FolderViewerTest {
         assertEquals(2, pager(a).getAdapter().getCount());
         a.onBackPressed();
         TestSupport.settle();
-        assertEquals(2, grid(a).mPictureAdapter.getItemCount());
+        assertEquals(2, ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter().getItemCount());
+        click(a, R.id.select);
+        click(cell(a, 0));
+        assertEquals(f[1].getPath(), grid(a).mPictureAdapter.getSelectedList().get(0).getPicturePath());
     }
 
     @Test
@@ -270,7 +273,7 @@ public class FolderViewerTest {
         click(pager(a).findViewWithTag("v").findViewById(R.id.video_play));
         Intent play = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(video.getPath(), play.getData().getPath());
+        assertEquals(Uri.fromFile(video), play.getData());
     }
 
     @Test

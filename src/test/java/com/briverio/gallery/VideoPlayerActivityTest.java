@@ -1,5 +1,6 @@
 package com.briverio.gallery;
 
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,12 +16,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VideoPlayerActivityTest {
 
     private Uri mUri;
+    private File mFile;
 
     /**
      * Robolectric has no video decoder, so the clip is 2 s of 8 kHz 16-bit mono PCM in a WAV file: ExoPlayer
@@ -43,6 +47,7 @@ public class VideoPlayerActivityTest {
         wav.put("RIFF".getBytes()).putInt(36 + 32000).put("WAVEfmt ".getBytes()).putInt(16).putInt(0x00010001)
                 .putInt(8000).putInt(16000).putInt(0x00100002).put("data".getBytes()).putInt(32000);
         Files.write(file.toPath(), wav.array());
+        mFile = file;
         mUri = Uri.fromFile(file);
         return Robolectric.buildActivity(VideoPlayerActivity.class, new Intent(Intent.ACTION_VIEW, mUri)).setup();
     }
@@ -92,7 +97,11 @@ public class VideoPlayerActivityTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
-        assertEquals(mUri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(ContentResolver.SCHEME_CONTENT, stream.getScheme());
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(mFile.toPath()), in.readAllBytes());
+        }
     }
 
     @Test

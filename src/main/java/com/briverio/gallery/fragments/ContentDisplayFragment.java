@@ -336,13 +336,14 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       alertDialog1.setButton(AlertDialog.BUTTON_POSITIVE, "START", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           try {
+            // The typed number is in seconds and only delays the first step. For example, "3"
+            // gives 3000 ms and then 2000 ms per step. Empty or non-numeric input throws in
+            // parseInt, before the slideshow is marked on, and ends in the failure toast.
+            int delay = Integer.parseInt(mInput.getText().toString()) * 1000;
             isSlideshowOn = true;
             btnSlideshow.setImageResource(R.drawable.ic_stop);
             if (mSlideshow == null) mSlideshow = new Handler();
-            // The typed number is in seconds and only delays the first step. For example, "3"
-            // gives 3000 ms and then 2000 ms per step. Empty or non-numeric input throws in
-            // parseInt and ends in the failure toast.
-            mSlideshow.postDelayed(mSlideshowRunnable, (Integer.parseInt(mInput.getText().toString()) * 1000));
+            mSlideshow.postDelayed(mSlideshowRunnable, delay);
 
             //For Analytics
             mAnalyticsHelper.recordSelectEvent(mSource, "Slideshow",
@@ -943,7 +944,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
     File source = new File(path);
     if (source.exists()) {
-      intent.setData(Uri.parse(path));
+      intent.setData(Uri.fromFile(source));
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         startActivity(intent);

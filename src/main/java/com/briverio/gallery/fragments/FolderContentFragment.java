@@ -719,7 +719,8 @@ public class FolderContentFragment extends Fragment {
                                 showEmpty(View.GONE);
                             }
 
-                            if (mPictureAdapter == null) {
+                            // A view made again after Back has a new RecyclerView with no adapter.
+                            if (mPictureAdapter == null || imageRecycler.getAdapter() == null) {
                                 mPictureAdapter = new FolderContentAdapter(allpictures, getActivity(), ((FolderContentDisplayActivity) getActivity()));
                                 imageRecycler.setAdapter(mPictureAdapter);
                             } else {

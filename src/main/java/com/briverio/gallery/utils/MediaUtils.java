@@ -102,7 +102,7 @@ public class MediaUtils {
         return uri != null ? uri : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
-    private static Uri shareable(Context context, Uri uri) {
+    public static Uri shareable(Context context, Uri uri) {
         return "file".equals(uri.getScheme()) ? contentUri(context, new File(uri.getPath())) : uri;
     }
 
