@@ -111,7 +111,7 @@ public class ActivityWallpaper extends AppCompatActivity {
                                     } else {
                                         switch (i) {
                                             case 0:
-                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
+                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), null, true, WallpaperManager.FLAG_SYSTEM);
                                                 completionFlag = true;
                                                 break;
                                             case 1:
@@ -140,7 +140,7 @@ public class ActivityWallpaper extends AppCompatActivity {
                                     @Override
                                     public void run() {
                                         // The toast is skipped when no task has this class as its
-                                        // base activity. setResult and finish run either way.
+                                        // root or top activity. setResult and finish run either way.
                                         if (isActivityRunning(ActivityWallpaper.class))
                                             Toast.makeText(ActivityWallpaper.this,
                                                     completionFlag ? "Wallpaper set" : "Could not set wallpaper", Toast.LENGTH_SHORT).show();
@@ -203,9 +203,8 @@ public class ActivityWallpaper extends AppCompatActivity {
     }
 
     /**
-     * Returns true only when a task's root activity has the given class name, compared
-     * case-insensitively. An activity higher in a task's stack does not count. Integer.MAX_VALUE
-     * asks for every task.
+     * Returns true when a task's root or top activity has the given class name, compared
+     * case-insensitively. Integer.MAX_VALUE asks for every task.
      */
     public Boolean isActivityRunning(Class activityClass) {
         ActivityManager activityManager =
@@ -213,7 +212,8 @@ public class ActivityWallpaper extends AppCompatActivity {
         List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 
         for (ActivityManager.RunningTaskInfo task : tasks) {
-            if (activityClass.getCanonicalName().equalsIgnoreCase(task.baseActivity.getClassName()))
+            if (activityClass.getCanonicalName().equalsIgnoreCase(task.baseActivity.getClassName())
+                    || activityClass.getCanonicalName().equalsIgnoreCase(task.topActivity.getClassName()))
                 return true;
         }
 
@@ -246,9 +246,11 @@ public class ActivityWallpaper extends AppCompatActivity {
         Uri image = getIntent().getData();
         // Must be assigned before the crop result arrives, since onActivityResult writes into it.
         mImage = (ImageView) findViewById(R.id.image);
-        if (image != null)
-            getWallpaper(image);
-        else {
+        if (image != null) {
+            // After a recreation the crop screen is already open and its result still comes here.
+            if (savedInstanceState == null)
+                getWallpaper(image);
+        } else {
             Toast.makeText(this, "No Photo Provided", Toast.LENGTH_SHORT).show();
             finish();
         }

@@ -76,7 +76,7 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
     private Bitmap mBitmap;
     /**
      * Last filter picked, kept so it can be re-applied after a crop. Null until a filter item is
-     * clicked.
+     * clicked, and again once a save or a new photo makes the shown image the unedited source.
      */
     private Filter mFilter;
     private RecyclerView mFilterRecycler;
@@ -187,13 +187,16 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
             FilterHelper.addThumb(haan);
 
             // Thumbnails are rendered from a mutable ARGB_8888 copy, so the displayed source
-            // bitmap is never written to.
-            final List<FilterItem> thumbs = FilterHelper.processThumbs(getApplicationContext(), mBitmap.copy(Bitmap.Config.ARGB_8888, true));
+            // bitmap is never written to. A screen closed meanwhile has dropped its bitmap and views.
+            final Bitmap source = mBitmap;
+            if (source == null) return;
+            final List<FilterItem> thumbs = FilterHelper.processThumbs(getApplicationContext(), source.copy(Bitmap.Config.ARGB_8888, true));
 
             // The adapter and loader are views, so they must be touched on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     RecyclerView.Adapter adapter = new FilterAdapter(thumbs, EditActivity.this);
                     mFilterRecycler.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -209,10 +212,13 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
         public void run() {
             // Saves what is currently displayed, which includes the crop and filter, not the
             // unfiltered mBitmap.
-            final Uri savedUri = MediaUtils.saveImage(((BitmapDrawable) mImage.getDrawable()).getBitmap(), getApplicationContext(), "Photos Editor", "");
+            final ImageView image = mImage;
+            if (image == null) return;
+            final Uri savedUri = MediaUtils.saveImage(((BitmapDrawable) image.getDrawable()).getBitmap(), getApplicationContext(), "Photos Editor", "");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     try {
                         // Tells the library list to reload so the new file appears there.
                         LocalBroadcastManager.getInstance(EditActivity.this).sendBroadcast(new Intent("com.briverio.gallery.fragments.Library.UPDATELIST"));
@@ -223,6 +229,7 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
                         setupURI(mUri);
                         updated = false;
                         selectedFilter = "Original";
+                        mFilter = null;
                         bindDataToAdapter();
                     } catch (Exception e) {
                         Logs.printLogs("EditActivity 2", e.toString() + " " + savedUri.getPath());
@@ -378,10 +385,13 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
                     @Override
                     public void run() {
                         // Re-apply the last filter to a copy, off the UI thread.
-                        final Bitmap processed = mFilter.processFilter(mBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                        final Bitmap source = mBitmap;
+                        if (source == null) return;
+                        final Bitmap processed = mFilter.processFilter(source.copy(Bitmap.Config.ARGB_8888, true));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) return;
                                 mImage.setImageBitmap(processed);
                             }
                         });
@@ -490,10 +500,13 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
         ((BaseApplication) getApplication()).getTaskManager().executeTask(new Runnable() {
             @Override
             public void run() {
-                final Bitmap processed = filter.processFilter(mBitmap.copy(Bitmap.Config.ARGB_8888, true));
+                final Bitmap source = mBitmap;
+                if (source == null) return;
+                final Bitmap processed = filter.processFilter(source.copy(Bitmap.Config.ARGB_8888, true));
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isDestroyed()) return;
                         mImage.setImageBitmap(processed);
                     }
                 });
@@ -504,7 +517,10 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A reused instance loads the new intent's photo the same way onCreate does.
+        // A reused instance loads the new intent's photo the same way onCreate does, unedited.
+        updated = false;
+        selectedFilter = "Original";
+        mFilter = null;
         newIntent(intent);
     }
 }

@@ -98,16 +98,17 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                         break;
                 }
             } else {
-               //for external open image
-                if(getIntent().getType().startsWith("image/")) {
+               //for external open image; a URI sent without a type is typed by its provider
+                String type = getIntent().resolveType(this);
+                if(type != null && type.startsWith("image/")) {
                     ArrayList<Picture> pictures = new ArrayList<>();
                     Uri data = getIntent().getData();
                     Picture p = new Picture();
                     p.setMEDIA_TYPE(1);
                     p.setFavorite(false);
-                    // The second path segment becomes the display name. For example, a path
+                    // The last path segment becomes the display name. For example, a path
                     // /a/b.jpg gives "b.jpg".
-                    p.setPicturName(data.getPathSegments().get(1));
+                    p.setPicturName(data.getLastPathSegment());
                     p.setImageUri(data);
                     p.setSelected(false);
                     Logs.printLogs("FolderContentDisplayActivity", "content://" + data.getAuthority() + data.getPath());

@@ -108,11 +108,13 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
 
 
             // When the counter reports true, an interstitial is shown. Otherwise the rate-us check
-            // decides whether to return early or fall through to the final check at the end.
+            // decides whether to return early or show the dialog and fall through to the final
+            // check at the end.
             if (!SharedPreferenceHelper.getInstance(this).incrementMoveEvent(this)) {
                 if (!SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)) {
                     return;
                 }
+                SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
             } else {
                 AudienceNetworkHelper.getInstance().showInsterstitialAd();
             }
@@ -124,6 +126,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                 if (!SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)) {
                     return;
                 }
+                SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
             } else {
                 AudienceNetworkHelper.getInstance().showInsterstitialAd();
             }
@@ -167,7 +170,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         }
 
         // Reached only by the move, share and edit branches when they did not return. The return
-        // value is not used here.
+        // value is not used here: the dialog, if due, has been shown above.
         SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this);
     }
 

@@ -194,7 +194,7 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
 
 
         folderRecycler = findViewById(R.id.folderRecycler);
-        folderRecycler.hasFixedSize();
+        folderRecycler.setHasFixedSize(true);
         folderRecycler.setLayoutManager(new GridLayoutManager(this, 3));
 
         emptyText = findViewById(R.id.epty_text);
@@ -217,7 +217,8 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
     /**
      * Acts on mAction: any value other than "Move" or "Copy" does nothing. A multi selection is
      * handed whole to MediaUtils.copyMultiFile and returns at once. A single file runs in the
-     * background behind a spinner, then ends the activity with a result code.
+     * background behind a spinner, then ends the activity with a result code, or with a message
+     * and no result when it fails.
      */
     private void runAction(final String path) {
         switch (mAction) {
@@ -256,6 +257,7 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
                             });
                         } catch(Exception e) {
                             Logs.printLogs( "Thread Runnable", e.toString());
+                            failed(progress, "Couldn't move this media file");
                         }
                     }
                 });
@@ -290,12 +292,28 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
                             });
                         } catch(Exception e) {
                             Logs.printLogs( "Thread Runnable", e.toString());
+                            failed(progressBar, "Couldn't copy this media file");
                         }
                     }
                 });
 
                 break;
         }
+    }
+
+    /**
+     * Ends a failed single move or copy: the spinner goes, the message shows and the activity
+     * finishes with no result.
+     */
+    private void failed(final ProgressDialog progress, final String message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MoveCopyActivity.this, message, Toast.LENGTH_SHORT).show();
+                progress.dismiss();
+                finish();
+            }
+        });
     }
 
     private void showEmpty(int visibility) {

@@ -21,8 +21,6 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // mSearchfragment is only assigned on first creation, so after recreation these results
-        // are ignored.
         if(requestCode == CONTENT_CODE && mSearchfragment != null) {
             Logs.printLogs("Search", "got result " + mSearchfragment.isEnd);
             if(mSearchfragment.isEnd) {
@@ -46,6 +44,9 @@ public class SearchActivity extends AppCompatActivity {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.searchContainer, mSearchfragment);
             ft.commit();
+        } else {
+            // The fragment manager has restored the fragment.
+            mSearchfragment = (SearchFragment) getSupportFragmentManager().findFragmentById(R.id.searchContainer);
         }
     }
 }

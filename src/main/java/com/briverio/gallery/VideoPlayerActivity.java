@@ -33,7 +33,7 @@ import java.net.CookiePolicy;
 
 /**
  * Plays the video at the launching intent's data URI and can share it. The player exists only
- * between onStart and onStop.
+ * between onStart and onStop, or up to API 23 between onResume and onPause.
  */
 public class VideoPlayerActivity extends Activity {
 
@@ -168,10 +168,26 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // The player is created only when Util.SDK_INT > 23. onStop uses the same test, so creation
-        // and release stay paired.
+        // The player is created here only when Util.SDK_INT > 23, and in onResume below that.
+        // onStop and onPause use the same tests, so creation and release stay paired.
         if (Util.SDK_INT > 23) {
             initializePlayer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (Util.SDK_INT <= 23) {
+            initializePlayer();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (Util.SDK_INT <= 23) {
+            releasePlayer();
         }
     }
 

@@ -26,11 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,9 +103,26 @@ public class EditActivityTest {
                 MediaStore.Files.FileColumns.DATA + " = ?", new String[]{saved.getAbsolutePath()}, null)) {
             assertEquals(1, cursor.getCount());
         }
-        // The saved file is the new unedited original.
+        // The saved file is the new unedited original: a crop of it does not filter it again.
         click(activity, R.id.save);
         assertEquals("No updates made", ShadowToast.getTextOfLatestToast());
+        assertTrue(crop(activity).sameAs(shown(activity).copy(Bitmap.Config.ARGB_8888, false)));
+    }
+
+    @Test
+    public void leavingWhileAFilterIsStillQueuedIsQuiet() throws Exception {
+        File file = TestSupport.media("Pictures/Trip/a.png")[0];
+        final ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class,
+                new Intent(Intent.ACTION_EDIT, Uri.fromFile(file))).setup();
+        TestSupport.settle();
+        final EditActivity activity = controller.get();
+        assertEquals(Collections.emptyList(), TestSupport.whileWorkerBusy(new Runnable() {
+            @Override
+            public void run() {
+                activity.onFilterItemClick(FilterSamples.getAdeleFilter(activity), "Adele");
+                controller.pause().stop().destroy();
+            }
+        }));
     }
 
     /** Clicks crop, drives the crop screen it starts and hands its result back; returns the cropped picture. */

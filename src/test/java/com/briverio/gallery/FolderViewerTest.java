@@ -7,11 +7,14 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +125,9 @@ public class FolderViewerTest {
 
     @Test
     public void gridSelectionIsNewestFirstAndSharesCopiesLocksAndDeletes() throws Exception {
-        File[] f = TestSupport.media("DCIM/Camera/a.png", "DCIM/Camera/b.png", "DCIM/Camera/c.png");
+        // Newer, but in a folder whose name goes on and in a subfolder: not in this grid.
+        File[] f = TestSupport.media("DCIM/Camera/a.png", "DCIM/Camera/b.png", "DCIM/Camera/c.png",
+                "DCIM/Camera2/d.png", "DCIM/Camera/Old/e.png");
         FolderContentDisplayActivity a = folder("DCIM/Camera");
         click(a, R.id.select);
         click(cell(a, 0));
@@ -217,9 +224,12 @@ public class FolderViewerTest {
         answer(BUTTON_NEGATIVE);
         assertTrue(f[2].exists());
         click(a, R.id.btn_delete);
+        pager(a).setCurrentItem(1); // a slideshow step behind the dialog
         answer(BUTTON_POSITIVE);
         assertFalse(f[2].exists());
+        assertTrue(f[1].exists());
         assertEquals(2, pager(a).getAdapter().getCount());
+        assertNull(pager(a).findViewWithTag("c"));
         a.onBackPressed();
         TestSupport.settle();
         assertEquals(2, ((RecyclerView) a.findViewById(R.id.recycler)).getAdapter().getItemCount());
@@ -230,7 +240,7 @@ public class FolderViewerTest {
 
     @Test
     public void slideshowNeedsTwoItemsAndANumericDelay() throws Exception {
-        TestSupport.media("DCIM/Camera/a.png", "DCIM/Camera/b.png", "DCIM/One/o.png");
+        TestSupport.media("DCIM/Camera/a.png", "DCIM/Camera/b.png", "DCIM/Camera/c.png", "DCIM/One/o.png");
         click(viewer("DCIM/One", 0), R.id.btn_slideshow);
         assertEquals("Multiple Media File Required", ShadowToast.getTextOfLatestToast());
 
@@ -238,9 +248,46 @@ public class FolderViewerTest {
         slideshow(a, "x");
         assertEquals("Failed to start Slideshow", ShadowToast.getTextOfLatestToast());
         slideshow(a, "1");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idle(1);
         assertEquals(1, pager(a).getCurrentItem());
         assertEquals(R.drawable.ic_stop, icon(a, R.id.btn_slideshow));
+
+        // Started again from a swiped-to page: one step every 3 s from there.
+        click(a, R.id.btn_slideshow);
+        pager(a).setCurrentItem(0);
+        slideshow(a, "3");
+        idle(3);
+        assertEquals(1, pager(a).getCurrentItem());
+        idle(2);
+        assertEquals(1, pager(a).getCurrentItem());
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void viewerKeepsItsPageThroughRecreationAndAViewRebuildThenLetsGoOfTheMediaStore() throws Exception {
+        File[] f = TestSupport.media("DCIM/Camera/a.png", "DCIM/Camera/b.png");
+        Files.copy(f[0].toPath(), new File(f[0].getParentFile(), "v.mp4").toPath());
+        MediaStoreProvider.index(RuntimeEnvironment.getApplication(), f[0].getParentFile());
+        ActivityController<FolderContentDisplayActivity> c = Robolectric.buildActivity(FolderContentDisplayActivity.class,
+                new Intent().putExtra("source", "default").putExtra("folderPath", f[0].getParent())).setup();
+        TestSupport.settle();
+        click(cell(c.get(), 0));
+        pager(c.get()).setCurrentItem(2);
+        c.recreate();
+        TestSupport.settle();
+        assertEquals(2, pager(c.get()).getCurrentItem());
+        FragmentManager fm = c.get().getSupportFragmentManager();
+        Fragment viewer = fm.findFragmentById(R.id.displayContainer);
+        fm.beginTransaction().detach(viewer).commitNow();
+        fm.beginTransaction().attach(viewer).commitNow();
+        TestSupport.settle();
+        assertEquals(3, pager(c.get()).getAdapter().getCount());
+        assertEquals(2, pager(c.get()).getCurrentItem());
+        c.pause().stop().destroy();
+        assertTrue(shadowOf(c.get().getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).isEmpty());
     }
 
     @Test
@@ -264,7 +311,8 @@ public class FolderViewerTest {
     public void videoPagePlayOpensThePlayer() throws Exception {
         File[] f = TestSupport.media("DCIM/Camera/a.png");
         File video = new File(f[0].getParentFile(), "v.mp4");
-        Files.write(video.toPath(), new byte[]{0, 0, 0, 24});
+        // Listed as a video by its name; its bytes are a picture's, as Robolectric decodes no video.
+        Files.copy(f[0].toPath(), video.toPath());
         MediaStoreProvider.index(RuntimeEnvironment.getApplication(), f[0].getParentFile());
         FolderContentDisplayActivity a = folder("DCIM/Camera");
         assertEquals(View.VISIBLE, cell(a, 0).findViewById(R.id.video_play).getVisibility());
@@ -280,14 +328,23 @@ public class FolderViewerTest {
     public void imageViewIntentShowsThatImageWithoutCopyFavoriteDeleteOrSlideshow() throws Exception {
         TestSupport.media("DCIM/Camera/a.png");
         Uri uri = Uri.parse("content://media/external/images/media/1");
-        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/png");
-        FolderContentDisplayActivity a = Robolectric.buildActivity(FolderContentDisplayActivity.class, view).setup().get();
+        // Sent without a type: the media store names it.
+        FolderContentDisplayActivity a = Robolectric.buildActivity(FolderContentDisplayActivity.class,
+                new Intent(Intent.ACTION_VIEW, uri)).setup().get();
         TestSupport.settle();
         assertEquals(1, pager(a).getAdapter().getCount());
-        for (int id : new int[]{R.id.btn_move, R.id.btn_favorite, R.id.btn_delete, R.id.btn_slideshow}) {
+        for (int id : new int[]{R.id.btn_move, R.id.btn_favorite, R.id.btn_delete, R.id.btn_slideshow, R.id.btn_lock}) {
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         }
         click(a, R.id.btn_share);
         assertEquals(uri, started(a, null, MainActivity.SHARE_REQUEST_CODE).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        File file = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/a.png");
+        a = Robolectric.buildActivity(FolderContentDisplayActivity.class,
+                new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "image/png")).setup().get();
+        TestSupport.settle();
+        assertTrue(pager(a).findViewWithTag("a.png") != null);
+        // Neither a folder nor an image: nothing to show, and no crash.
+        Robolectric.buildActivity(FolderContentDisplayActivity.class, new Intent()).setup();
     }
 }

@@ -1,5 +1,6 @@
 package com.briverio.gallery;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -88,6 +89,21 @@ public class MoveCopyTest {
         assertEquals("Shots=2", albums());
         String library = libraryAfter(activity);
         assertTrue(library, library.contains(moved.getPath()) && !library.contains(f[0].getPath()));
+    }
+
+    @Test
+    public void aSingleMoveOrCopyThatFailsSaysSoAndEndsWithoutAResult() throws Exception {
+        for (String action : new String[]{"Move", "Copy"}) {
+            File[] f = TestSupport.media("DCIM/Camera/a.png", "Pictures/Shots/c.png");
+            MoveCopyActivity activity = open(single(action, f[0]));
+            // The album's folder is gone from the disk, though still listed.
+            assertTrue(f[1].delete() && f[1].getParentFile().delete());
+            clickAlbum(activity, "Shots");
+            assertEquals("Couldn't " + action.toLowerCase() + " this media file", ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+            assertTrue(f[0].exists());
+        }
     }
 
     @Test

@@ -9,10 +9,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.briverio.gallery.fragments.AlbumFragment;
+import com.briverio.gallery.fragments.SearchFragment;
 import com.briverio.gallery.helpers.DataHelper;
 import com.briverio.gallery.helpers.SharedPreferenceHelper;
 import com.briverio.gallery.models.Picture;
@@ -23,12 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,6 +135,32 @@ public class SearchTest {
         list = type(search("safe"), "beach");
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("beach9", text(list, 0, R.id.search_item_title));
+    }
+
+    @Test
+    public void recreatedItKeepsItsSourceAndStillClosesAfterAMove() throws Exception {
+        TestSupport.media(MEDIA);
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent().putExtra("source", "safe")).setup();
+        controller.recreate();
+        TestSupport.settle();
+        SearchActivity activity = controller.get();
+        assertEquals("Search in Secure Folder", ((SearchView) activity.findViewById(R.id.search_bar)).getQueryHint().toString());
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(SearchFragment.UPDATE_LIST));
+        shadowOf(activity).callOnActivityResult(SearchActivity.CONTENT_CODE, 0, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void leftBeforeItsListIsReadItStaysQuiet() throws Exception {
+        TestSupport.media(MEDIA);
+        assertEquals(Collections.emptyList(), TestSupport.whileWorkerBusy(new Runnable() {
+            @Override
+            public void run() {
+                Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("source", "pictures")).setup()
+                        .pause().stop().destroy();
+            }
+        }));
     }
 
     @Test

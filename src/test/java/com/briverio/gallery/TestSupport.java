@@ -27,6 +27,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import stubs.mediastore.MediaStoreProvider;
@@ -86,6 +89,38 @@ public final class TestSupport {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Runs step while the app's one worker is held on an earlier task (a scan, say), then lets the
+     * worker go on and settles; returns what the app's threads threw meanwhile.
+     */
+    public static List<Throwable> whileWorkerBusy(Runnable step) {
+        final CountDownLatch busy = new CountDownLatch(1);
+        pool().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        final List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                thrown.add(e);
+            }
+        });
+        try {
+            step.run();
+            busy.countDown();
+            settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
+        return thrown;
     }
 
     /**

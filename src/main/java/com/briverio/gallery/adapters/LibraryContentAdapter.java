@@ -169,7 +169,13 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
                     public void onClick(View view) {
                         image = ((BaseApplication) mContext.getApplication()).getDataHelper().getSectionList().get(sectionIndex).getPictureList().get(itemIndex);
                         if (isSelectionEnabled()) {
+                            // Selects the video the same way a tap on its cell does.
                             image.setSelected(!image.isSelected());
+                            if (image.isSelected()) {
+                                addSelected(image);
+                            } else {
+                                removeSelected(image);
+                            }
                             notifySectionItemChanged(sectionIndex, itemIndex);
                         } else
                             onPicClicked(itemHolder, sectionIndex, itemIndex);

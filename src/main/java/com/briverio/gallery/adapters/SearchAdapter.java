@@ -81,13 +81,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         try {
             // Bytes are shown as decimal megabytes, truncated: 2,500,000 gives "2 Mb". Anything
-            // under 1,000,000 shows blank. A null or non-numeric size throws
-            // NumberFormatException, which is ignored.
+            // under 1,000,000 shows blank, and so does a null or non-numeric size.
             holder.size.setText(Long.parseLong(media.getPictureSize()) / 1000000 + " Mb");
             if (holder.size.getText().toString().equals("0 Mb"))
                 holder.size.setText("");
         } catch (Exception e) {
-            // no op
+            holder.size.setText("");
         }
 
         holder.view.setOnClickListener(new View.OnClickListener() {

@@ -97,6 +97,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
   private ImageButton btnFavorite, btnInfo, btnShare, btnDelete, btnEdit, btnSlideshow, btnWallpaper,
       btnCopy, btnLock;
   private boolean isSlideshowOn = false;
+  private int mSlideshowDelay = 2000;
   private Handler mSlideshow;
   private Runnable deleteContentRunnable = null;
 
@@ -107,10 +108,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
         position++;
         if (position >= allImages.size()) position = 0;
         imagePager.setCurrentItem(position);
-        // Every later step waits 2000 ms, whatever delay was typed in the start dialog. The chain
-        // stops at the next run after isSlideshowOn turns false, because the flag is checked here
-        // and no callbacks are removed.
-        mSlideshow.postDelayed(mSlideshowRunnable, 2000);
+        // Every step waits the delay typed in the start dialog. Stopping removes the pending step.
+        mSlideshow.postDelayed(mSlideshowRunnable, mSlideshowDelay);
       }
     }
   };
@@ -169,6 +168,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
   private void checkExternal() {
     if (mSource.equals("External")) {
+      // An outside image has no file path to move, copy or lock away.
+      btnLock.setVisibility(View.GONE);
       btnCopy.setVisibility(View.GONE);
       btnFavorite.setVisibility(View.GONE);
       btnDelete.setVisibility(View.GONE);
@@ -336,10 +337,11 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       alertDialog1.setButton(AlertDialog.BUTTON_POSITIVE, "START", new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int which) {
           try {
-            // The typed number is in seconds and only delays the first step. For example, "3"
-            // gives 3000 ms and then 2000 ms per step. Empty or non-numeric input throws in
-            // parseInt, before the slideshow is marked on, and ends in the failure toast.
+            // The typed number is in seconds and delays every step. For example, "3" gives 3000 ms
+            // per step. Empty or non-numeric input throws in parseInt, before the slideshow is
+            // marked on, and ends in the failure toast.
             int delay = Integer.parseInt(mInput.getText().toString()) * 1000;
+            mSlideshowDelay = delay;
             isSlideshowOn = true;
             btnSlideshow.setImageResource(R.drawable.ic_stop);
             if (mSlideshow == null) mSlideshow = new Handler();
@@ -363,6 +365,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       alertDialog1.show();
     } else {
       isSlideshowOn = false;
+      mSlideshow.removeCallbacks(mSlideshowRunnable);
       btnSlideshow.setImageResource(R.drawable.ic_play);
       //For Analytics
       mAnalyticsHelper.logFBEvent(getString(R.string.event_slideshow),
@@ -518,9 +521,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     setSharedElementEnterTransition(transition);
     setEnterSharedElementCallback(new SharedElementCallback() {
       @Override public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
-        Fragment currentFragment = (Fragment) imagePager.getAdapter()
-            .instantiateItem(imagePager, imagePager.getCurrentItem());
-        View view = currentFragment.getView();
+        // The pages are views tagged with their item's name.
+        View view = imagePager.findViewWithTag(allImages.get(imagePager.getCurrentItem()).getPicturName());
         if (view == null) return;
         sharedElements.put(names.get(0), view.findViewById(R.id.pager_image));
       }
@@ -536,21 +538,20 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
   }
 
   /**
-   * Unregisters the observer through the same activity reference the pages load through, then
-   * drops that reference. The local receiver is unregistered too.
+   * Unregisters the observer through the activity it was registered with, then drops the
+   * reference the pages load through and the list. The local receiver is unregistered too.
    */
   @Override public void onDestroy() {
     super.onDestroy();
-    if (animeContx != null) {
-      animeContx.getContentResolver().unregisterContentObserver(mContentObserver);
-      animeContx = null;
-    }
+    getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
+    animeContx = null;
+    allImages = null;
 
     LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcast);
   }
 
   /**
-   * Releases every view reference and the list. Callbacks that still fire afterwards, such as the
+   * Releases every view reference. Callbacks that still fire afterwards, such as the
    * content observer or a pending delete, run inside try blocks.
    */
   @Override public void onDestroyView() {
@@ -570,9 +571,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     mTopActionBar = null;
     mActionBar = null;
     pagingImages = null;
-    // After this, allImages is null, and onViewCreated takes it from saved state or from
+    // allImages is kept until onDestroy, so a view made again takes it from saved state or from
     // getList().
-    allImages = null;
   }
 
   /**
@@ -588,7 +588,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     }
 
     imagePager.setCurrentItem(position);
-    // position tracks indicator taps and slideshow steps. It is the index saved in
+    // position tracks indicator taps, swipes and slideshow steps. It is the index saved in
     // onSaveInstanceState.
     this.position = position;
   }
@@ -642,7 +642,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     super.onViewCreated(view, savedInstanceState);
 
     // Saved state wins over constructor values. mSection is not saved and keeps its default after
-    // re-creation.
+    // re-creation, where the pages load through the new activity.
+    if (animeContx == null) animeContx = getActivity();
     if (savedInstanceState != null && savedInstanceState.containsKey("key")) {
       allImages = savedInstanceState.getParcelableArrayList("key");
       position = savedInstanceState.getInt("imagePosition");
@@ -781,7 +782,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     btnCopy.setVisibility(AppConfig.getInstance().isEnableMove() ? View.VISIBLE : View.GONE);
 
     indicatorRecycler = view.findViewById(R.id.indicatorRecycler);
-    indicatorRecycler.hasFixedSize();
+    indicatorRecycler.setHasFixedSize(true);
     indicatorRecycler.setLayoutManager(new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false));
 
     // A single item gets an empty indicator strip, so no thumbnail row is shown for it.
@@ -804,6 +805,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       @Override public void onPageSelected(int i) {
         int temp = previousSelected;
         previousSelected = i;
+        position = i;
 
         indicatorAdapter.setCurrent(imagePager.getCurrentItem());
 
@@ -844,8 +846,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       return;
     }
 
-    // checkExternal() runs last, so for "External" it hides copy, favorite, delete and slideshow
-    // even where the AppConfig flags enabled them.
+    // checkExternal() runs last, so for "External" it hides lock, copy, favorite, delete and
+    // slideshow even where the AppConfig flags enabled them.
     checkSafe();
     checkMediaType();
     checkFavorite();
@@ -887,9 +889,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
                   .sendBroadcast(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
 
               if (mSource.equals("safe")) {
-                // Uses the page that is current when the task runs.
-                if (MediaUtils.deleteSafeMedia(getActivity(),
-                    allImages.get(imagePager.getCurrentItem()))) {
+                // Uses the page that was current when delete was tapped, even if the pager moved.
+                if (MediaUtils.deleteSafeMedia(getActivity(), allImages.get(position))) {
                   // The fragment may be detached while the deletion is running, so there may be no
                   // activity to post the UI update to.
                   if (getActivity() == null) return;
@@ -899,13 +900,13 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
                       progressDialog.dismiss();
                       //For Analytics
                       mAnalyticsHelper.logFBEvent(getString(R.string.event_delete), "Media");
+                      imagePager.setCurrentItem(position, false);
                       updateView();
                     }
                   });
                 }
               } else {
-                if (MediaUtils.deleteMedia(getActivity(),
-                    allImages.get(imagePager.getCurrentItem()))) {
+                if (MediaUtils.deleteMedia(getActivity(), allImages.get(position))) {
                   //For Analytics
                   mAnalyticsHelper.logFBEvent(getString(R.string.event_delete), "Media");
 
@@ -913,6 +914,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
                   getActivity().runOnUiThread(new Runnable() {
                     @Override public void run() {
                       progressDialog.dismiss();
+                      imagePager.setCurrentItem(position, false);
                       updateView();
                     }
                   });
@@ -920,6 +922,9 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
               }
             } catch (Exception e) {
               Logs.printLogs("Thread Runnable", e.toString());
+            } finally {
+              // A failed deletion leaves the page in place; the dialog goes either way.
+              progressDialog.dismiss();
             }
           }
         };
@@ -1023,7 +1028,12 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
         itemView = inflater.inflate(R.layout.content_display_pager_video, null);
         itemView.findViewById(R.id.video_play).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {
-            startVideoActivity(picture.getPicturePath(), v);
+            // An item known only by its content URI is played from that URI.
+            if (picture.getPicturePath() == null) {
+              startActivity(new Intent(getActivity(), VideoPlayerActivity.class).setData(picture.getImageUri()));
+            } else {
+              startVideoActivity(picture.getPicturePath(), v);
+            }
           }
         });
 

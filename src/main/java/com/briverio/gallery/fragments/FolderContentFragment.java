@@ -96,7 +96,7 @@ public class FolderContentFragment extends Fragment {
     }
 
     /**
-     * folderName is shown in the header, and folderPath is used as the substring in the media
+     * folderName is shown in the header, and folderPath picks the folder's files in the media
      * query.
      */
     public FolderContentFragment(String folderName, String folderPath) {
@@ -113,6 +113,7 @@ public class FolderContentFragment extends Fragment {
         mAdView = (LinearLayout) inflater
                 .inflate(R.layout.native_banner_unit, mNativeBannerAdContainer, false);
         mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container);
+        isAdViewAdded = false;
         return root;
     }
 
@@ -298,7 +299,7 @@ public class FolderContentFragment extends Fragment {
                                                 // Ad impression logged callback
                                                 try {
                                                     if (AnalyticsHelper.getInstance() != null)
-                                                        AnalyticsHelper.getInstance().logAdImpressionEvent("Interstitial");
+                                                        AnalyticsHelper.getInstance().logAdImpressionEvent("Native Banner");
                                                 } catch (Exception e) {
                                                 }
                                             }
@@ -349,12 +350,14 @@ public class FolderContentFragment extends Fragment {
     }
 
     /**
-     * hide true plays the fade-out and sets GONE when it ends. Otherwise it plays the fade-in and
-     * sets VISIBLE when it ends.
+     * hide true plays the fade-out and sets GONE when it ends. Otherwise it sets VISIBLE and plays
+     * the fade-in, since a GONE view is never drawn and its animation would never run.
      */
     private void fade(View v, final Boolean hide) {
 
         Animation animation1 = AnimationUtils.loadAnimation(hide ? getActivity() : getActivity(), hide ? R.anim.fadeout : R.anim.fadein);
+        if (!hide)
+            v.setVisibility(View.VISIBLE);
         v.startAnimation(animation1);
         animation1.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -522,6 +525,8 @@ public class FolderContentFragment extends Fragment {
                 progressDialog.setMessage("Deleting selected media");
                 progressDialog.setTitle("Please wait to finish");
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                // Kept up until the deletion ends, so no second one is confirmed meanwhile.
+                progressDialog.setCancelable(false);
                 progressDialog.show();
                 // Only one deletion task exists at a time. The finally block sets the field back
                 // to null once the run ends, so the next confirmed deletion builds a new task.
@@ -568,6 +573,9 @@ public class FolderContentFragment extends Fragment {
                                 });
                             } catch (Exception e) {
                                 Logs.printLogs("Thread Runnable", e.toString());
+                                // A failed run lets go of the screen and of the observer too
+                                progressDialog.dismiss();
+                                isDeleteInProgress = false;
                             } finally {
                                 // Allow the next deletion to start its own task
                                 deleteContentTask = null;
@@ -629,7 +637,8 @@ public class FolderContentFragment extends Fragment {
         try {
 
             // On an empty or null cursor the first read throws, and the catch returns an empty
-            // list. If a row fails partway, the rows read so far are returned.
+            // list. If a row fails partway, the rows read so far are returned. The cursor is
+            // closed either way.
             cursor.moveToFirst();
             do {
                 Picture picture = new Picture();
@@ -652,10 +661,12 @@ public class FolderContentFragment extends Fragment {
                 tempList.add(picture);
 
             } while (cursor.moveToNext());
-            cursor.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null)
+                cursor.close();
         }
         return tempList;
     }
@@ -684,11 +695,13 @@ public class FolderContentFragment extends Fragment {
 
                 Uri images = MediaStore.Files.getContentUri("external");
 
-                // DATA LIKE %path% matches any file whose path contains the folder path, which
-                // includes files in its subfolders. MEDIA_TYPE 1 and 3 are the MediaStore image
-                // and video types. Results come back newest modified first.
-                Cursor cursor = getActivity().getContentResolver().query(images, projection, MediaStore.Files.FileColumns.DATA + " Like ? AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + " IN (1, 3)",
-                        new String[]{"%" + mFolderPath + "%"},
+                // DATA LIKE path/% but not path/%/% matches the files right in the folder, as its
+                // album counts them, and not those of subfolders or of folders named path plus
+                // more. MEDIA_TYPE 1 and 3 are the MediaStore image and video types. Results come
+                // back newest modified first.
+                Cursor cursor = getActivity().getContentResolver().query(images, projection, MediaStore.Files.FileColumns.DATA + " Like ? AND "
+                                + MediaStore.Files.FileColumns.DATA + " NOT LIKE ? AND " + MediaStore.Files.FileColumns.MEDIA_TYPE + " IN (1, 3)",
+                        new String[]{mFolderPath + "/%", mFolderPath + "/%/%"},
                         MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC");
 
                 ArrayList<Picture> tempPictures = getAllMedia(cursor);

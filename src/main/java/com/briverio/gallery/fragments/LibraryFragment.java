@@ -138,6 +138,8 @@ public class LibraryFragment extends Fragment {
                 isLoading = false;
             } catch (Exception e) {
                 Logs.printLogs("Thread Runnable", e.toString());
+                // A failed scan changes nothing, and a later reload may scan again.
+                isLoading = false;
             }
 
         }
@@ -455,6 +457,8 @@ public class LibraryFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(), "Loading in progress", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getActivity().getApplicationContext(), "Loading started", Toast.LENGTH_SHORT).show();
+            // Set before the scan is queued, so a second tap meanwhile finds it loading.
+            isLoading = true;
             ((BaseApplication) getActivity().getApplication()).getTaskManager().executeTask(loadContentTask);
         }
     }
@@ -541,6 +545,15 @@ public class LibraryFragment extends Fragment {
                             });
                         } catch (Exception e) {
                             Logs.printLogs("Thread Runnable", e.toString());
+                            // The dialog goes and the selection is reset as after a full run.
+                            if (getActivity() == null) return;
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progDailog.dismiss();
+                                    disableSelection();
+                                }
+                            });
                         }
                     }
                 };
@@ -657,11 +670,14 @@ public class LibraryFragment extends Fragment {
     }
 
     /**
-     * A true condition fades the view out and sets it GONE. A false condition fades it in and sets
-     * it VISIBLE. The visibility only changes once the animation ends.
+     * A true condition fades the view out and sets it GONE once the animation ends. A false
+     * condition sets it VISIBLE and fades it in, since a GONE view never draws its animation.
      */
     private void fade(final View view, final Boolean condition) {
         Animation animation = AnimationUtils.loadAnimation(condition ? getActivity() : getActivity(), condition ? R.anim.fadeout : R.anim.fadein);
+        if (!condition) {
+            view.setVisibility(View.VISIBLE);
+        }
         view.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -719,8 +735,8 @@ public class LibraryFragment extends Fragment {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
         String mPrivatePath = getActivity().getFilesDir().getAbsolutePath();
         try {
-            // A null cursor throws here and is caught below, so the result is an empty list. A
-            // cursor with no rows is closed and also gives an empty list.
+            // A null cursor or a row that fails throws to the caller, so a failed scan never
+            // passes for an empty or shorter library. A cursor with no rows gives an empty list.
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
                 String date = "";
@@ -772,17 +788,19 @@ public class LibraryFragment extends Fragment {
                 } while (cursor.moveToNext());
                 // The last open run has no following label change to close it, so it is added
                 // after the loop.
-                cursor.close();
                 Section section = new Section();
                 section.setDate(date);
                 section.setPictureList(pictureList);
                 section.setTimeStamp(timeStamp);
                 sectionList.add(section);
-            } else {
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         // The same day label can show up in separate runs of rows. This happens when fallback file
         // dates break the cursor order. Sections are merged by label here, so each day appears

@@ -188,6 +188,7 @@ public class SafeFragment extends Fragment {
         // after an ad arrives.
         this.mAdView = (LinearLayout) inflater.inflate(R.layout.native_banner_unit, (ViewGroup) this.mNativeBannerAdContainer, false);
         this.mAdChoicesContainer = (FrameLayout) this.mAdView.findViewById(R.id.ad_choices_container);
+        this.isAdViewAdded = false;
         return view;
     }
 
@@ -364,6 +365,8 @@ public class SafeFragment extends Fragment {
                     // 1 is ProgressDialog.STYLE_HORIZONTAL, which shows the count-based progress
                     // set by setMax.
                     dialog.setProgressStyle(1);
+                    // Kept up until the deletion ends, so no second one is confirmed meanwhile.
+                    dialog.setCancelable(false);
                     dialog.show();
                     if (SafeFragment.this.deleteContentTask == null) {
                         SafeFragment safeFragment = SafeFragment.this;
@@ -376,16 +379,19 @@ public class SafeFragment extends Fragment {
                                         Picture picture = it.next();
                                         MediaUtils.deleteSafeMedia(SafeFragment.this.getActivity(), picture);
                                         dialog.incrementProgressBy(1);
-                                        // Each item leaves the adapter right after its media is
-                                        // deleted.
-                                        SafeFragment.this.mPictureAdapter.removePicture(picture);
                                     }
                                     dialog.dismiss();
                                     if (SafeFragment.this.getActivity() != null) {
-                                        // Empty views, selection reset and notifyDataSetChanged
-                                        // run on the UI thread once the whole batch is done.
+                                        // Removal, empty views, selection reset and
+                                        // notifyDataSetChanged run on the UI thread once the whole
+                                        // batch is done.
                                         SafeFragment.this.getActivity().runOnUiThread(new Runnable() {
                                             public void run() {
+                                                // The deleted items leave the adapter here, on the
+                                                // thread the grid reads it from.
+                                                for (Picture picture : deleteList) {
+                                                    SafeFragment.this.mPictureAdapter.removePicture(picture);
+                                                }
                                                 if (((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList().size() == 0) {
                                                     SafeFragment.this.showEmpty(0);
                                                 } else {
@@ -464,8 +470,8 @@ public class SafeFragment extends Fragment {
     }
 
     /**
-     * When out is TRUE the view fades to GONE, otherwise to VISIBLE. The final visibility is set
-     * only in onAnimationEnd, so a view fading out stays visible until the animation completes.
+     * When out is TRUE the view fades to GONE, otherwise to VISIBLE. A view fading out stays
+     * visible until the animation completes; a view fading in is visible from its start.
      */
     private void fade(View v, Boolean out) {
         int i;
@@ -476,6 +482,10 @@ public class SafeFragment extends Fragment {
             i = R.anim.fadein;
         }
         Animation fadeAnimation = AnimationUtils.loadAnimation(activity, i);
+        // A GONE view is never drawn, so its fade-in would never run: it is shown as it starts.
+        if (!out.booleanValue()) {
+            v.setVisibility(0);
+        }
         v.startAnimation(fadeAnimation);
         fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
@@ -566,7 +576,7 @@ public class SafeFragment extends Fragment {
             public void onLoggingImpression(Ad ad) {
                 try {
                     if (AnalyticsHelper.getInstance() != null) {
-                        AnalyticsHelper.getInstance().logAdImpressionEvent("Interstitial");
+                        AnalyticsHelper.getInstance().logAdImpressionEvent("Native Banner");
                     }
                 } catch (Exception ex) {
                 }

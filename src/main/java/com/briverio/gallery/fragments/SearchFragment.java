@@ -1,5 +1,6 @@
 package com.briverio.gallery.fragments;
 
+import android.app.Activity;
 import android.app.SearchManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -64,9 +65,10 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     private SearchAdapter mSearchAdapter;
 
     /**
-     * Either "favorite", "safe" or any other value, which searches every section. It is set only
-     * by newInstance and must be non-null before onViewCreated, because setSearchHint and
-     * prepareData call equals on it.
+     * Either "favorite", "safe" or any other value, which searches every section. newInstance sets
+     * it and keeps it in the arguments, from which onCreate takes it back after a re-creation. It
+     * must be non-null before onViewCreated, because setSearchHint and prepareData call equals on
+     * it.
      */
     private String mSource;
     private String mSearch;                                 /*Hold the string for which search is being done*/
@@ -110,6 +112,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mSource = getArguments().getString("source");
+        }
     }
 
     @Nullable
@@ -182,7 +187,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
         });
 
         mSearchList = (RecyclerView) view.findViewById(R.id.search_data);
-        mSearchList.hasFixedSize();
+        mSearchList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         mSearchList.setLayoutManager(linearLayoutManager);
 
@@ -208,22 +213,25 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
     /**
      * Builds the adapter from the source's list. For favorite and safe the helper's list is passed
-     * as returned; otherwise a new list gathers every section's pictures in section order.
+     * as returned; otherwise a new list gathers every section's pictures in section order. A screen
+     * left meanwhile gets nothing.
      */
     Runnable prepareData = new Runnable() {
         @Override
         public void run() {
+            final Activity activity = getActivity();
+            if (activity == null) return;
             ArrayList srcList = new ArrayList<>();
 
             /*Pickup the correct data source*/
             if (mSource.equals("favorite")) {
-                srcList = ((BaseApplication) getActivity().getApplication()).getDataHelper().getFavoriteList();
+                srcList = ((BaseApplication) activity.getApplication()).getDataHelper().getFavoriteList();
 
             } else if (mSource.equals("safe")) {
-                srcList = ((BaseApplication) getActivity().getApplication()).getDataHelper().getSafeList();
+                srcList = ((BaseApplication) activity.getApplication()).getDataHelper().getSafeList();
 
             } else {
-                for (Section section : ((BaseApplication) getActivity().getApplication()).getDataHelper().getSectionList()) {
+                for (Section section : ((BaseApplication) activity.getApplication()).getDataHelper().getSectionList()) {
                     srcList.addAll(section.getPictureList());
                 }
             }
@@ -232,10 +240,12 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
 
             // The adapter is built on this thread; only setAdapter and filtering are posted to the
             // UI thread.
-            mSearchAdapter = new SearchAdapter(srcList, getContext(), mClickListener);
-            getActivity().runOnUiThread(new Runnable() {
+            mSearchAdapter = new SearchAdapter(srcList, activity, mClickListener);
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // onDestroy has dropped the adapter when the screen was left.
+                    if (mSearchAdapter == null) return;
                     mSearchList.setAdapter(mSearchAdapter);
                     // Applies a query typed while the data was loading. An empty query means no
                     // filter.
@@ -251,6 +261,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     public static SearchFragment newInstance(String source) {
         SearchFragment searchFragment = new SearchFragment();
         searchFragment.mSource = source;
+        Bundle arguments = new Bundle();
+        arguments.putString("source", source);
+        searchFragment.setArguments(arguments);
         return searchFragment;
     }
 

@@ -162,16 +162,21 @@ public class AnalyticsHelper {
     /*
      *   Method to Setup Firebase Configuration
      * */
-    public void setupFirebase(Activity activity) {
+    public void setupFirebase(final Activity activity) {
         final FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         // 3600 seconds allows one hour for a single fetch.
         configSettings.setFetchTimeoutInSeconds(3600);
         final FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = configSettings.build();
         mFirebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteConfigSettings);
-        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
-        // Applies the currently active or default values right away, before the network fetch
-        // completes.
-        setRemoteConfigParams(activity);
+        // Applies the currently active or default values as soon as the defaults are in place,
+        // before the network fetch completes.
+        mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
+                .addOnCompleteListener(activity, new OnCompleteListener<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        setRemoteConfigParams(activity);
+                    }
+                });
 
         mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {

@@ -6,10 +6,10 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
 import com.facebook.ads.AudienceNetworkAds;
-import com.facebook.ads.BuildConfig;
 import com.facebook.ads.CacheFlag;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.briverio.gallery.BuildConfig;
 import com.briverio.gallery.MainActivity;
 import com.briverio.gallery.utils.Logs;
 
@@ -64,7 +64,7 @@ public class AudienceNetworkHelper implements InterstitialAdListener, AudienceNe
         // Init settings are built only when the SDK is not initialized yet. onInitialized then
         // flags completion and may start the first load.
         if (!AudienceNetworkAds.isInitialized(context)) {
-            // This BuildConfig is the one imported from com.facebook.ads.
+            // This BuildConfig is the app's own, so a debug build turns the SDK debugger on.
             if (BuildConfig.DEBUG) {
                 AdSettings.turnOnSDKDebugger(context);
             }

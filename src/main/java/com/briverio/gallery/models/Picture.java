@@ -84,6 +84,11 @@ public class Picture implements Serializable, Parcelable {
         return getPicturePath() != null && getPicturePath().equals(p.getPicturePath());
     }
 
+    @Override
+    public int hashCode() {
+        return picturePath == null ? 0 : picturePath.hashCode();
+    }
+
     public String getDateUpdated() {
         return dateUpdated;
     }

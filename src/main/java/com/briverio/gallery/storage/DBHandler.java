@@ -240,11 +240,11 @@ public class DBHandler extends SQLiteOpenHelper {
                     pictureList.add(picture);
                 } while (cursor.moveToNext());
             }
-        } catch (Exception e) {
-
+        } finally {
+            // A failed read reaches the caller instead of a shorter list.
+            cursor.close();
+            this.closeDatabase();
         }
-        cursor.close();
-        this.closeDatabase();
         Collections.reverse(pictureList);
         return pictureList;
     }

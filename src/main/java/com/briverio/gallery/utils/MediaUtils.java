@@ -302,7 +302,11 @@ public class MediaUtils {
             @Override
             public void run() {
                 for (Picture picture : pictures) {
-                    moveCopySafeMedia(activity, new File(picture.getPicturePath()), dest, move, source);
+                    try {
+                        moveCopySafeMedia(activity, new File(picture.getPicturePath()), dest, move, source);
+                    } catch (IOException e) {
+                        Logs.printLogs("MediaUtils", e.toString());
+                    }
                     dialog.incrementProgressBy(1);
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -322,21 +326,17 @@ public class MediaUtils {
     /**
      * Moves or copies one file into dest on the caller's thread. The media store and the Library
      * and Favorite rows follow. From the secure folder the file takes back its original name and
-     * leaves the SAFE table; the safe screen and the library are told.
+     * leaves the SAFE table; the safe screen and the library are told. A file that could not be
+     * written throws, and nothing else changes.
      */
-    public static void moveCopySafeMedia(Activity activity, File file, String dest, Boolean move, String source) {
+    public static void moveCopySafeMedia(Activity activity, File file, String dest, Boolean move, String source) throws IOException {
         DBHandler db = DBHandler.getInstance(activity);
         String path = file.getAbsolutePath();
         boolean safe = SAFE_SOURCE.equals(source);
         String oldPath = safe ? db.getOldPath(path) : "";
         File target = target(new File(dest), new File(oldPath.isEmpty() ? path : oldPath).getName());
-        try {
-            if (move) moveFile(file, target);
-            else copyFile(file, target);
-        } catch (IOException e) {
-            Logs.printLogs("MediaUtils", e.toString());
-            return;
-        }
+        if (move) moveFile(file, target);
+        else copyFile(file, target);
         Picture picture = index(activity, target);
         ArrayList<Picture> added = new ArrayList<>();
         added.add(picture);

@@ -54,6 +54,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,10 +109,17 @@ public class LibraryFragmentTest {
 
     @Test
     public void sharesTheSelectionInOneChooser() throws Exception {
-        TestSupport.media("DCIM/a.png", "DCIM/b.png");
+        File[] f = TestSupport.media("DCIM/a.png", "DCIM/b.png");
+        // Listed as a video by its name; its bytes are a picture's, as Robolectric decodes no video.
+        File video = new File(f[0].getParentFile(), "v.mp4");
+        Files.copy(f[0].toPath(), video.toPath());
+        video.setLastModified(1700000002000L);
+        MediaStoreProvider.index(org.robolectric.RuntimeEnvironment.getApplication(), f[0].getParentFile());
         start();
         click(R.id.select);
-        tap(1);
+        // The newest is the video: its play button selects it as its cell does.
+        grid().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_play).performClick();
+        TestSupport.settle();
         tap(2);
         click(R.id.btn_share);
         ShadowActivity.IntentForResult started = started();
@@ -218,7 +226,16 @@ public class LibraryFragmentTest {
         assertEquals(Arrays.asList("x1", "x3", "x2"), names(result));
         assertEquals(Long.valueOf(1600000100L), result.get(0).getTimeStamp());
         assertTrue(mLibrary.getAllMedia(new MatrixCursor(new String[]{"_data"})).isEmpty());
-        assertTrue(mLibrary.getAllMedia(null).isEmpty());
+        // No cursor, or a row that cannot be read, fails the scan rather than shortening it.
+        MatrixCursor broken = new MatrixCursor(new String[]{"_data", "date_modified", "_size", "media_type", "title"});
+        broken.addRow(new Object[]{null, "1600000100", "1", 1, "x4"});
+        for (MatrixCursor failing : new MatrixCursor[]{null, broken}) {
+            try {
+                mLibrary.getAllMedia(failing);
+                fail();
+            } catch (NullPointerException expected) {
+            }
+        }
     }
 
     @Test
