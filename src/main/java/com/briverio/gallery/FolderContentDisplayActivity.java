@@ -212,7 +212,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
     }
 
     @Override
-    public void onPicClicked(View view, String id, String title) {
+    public void onPicClicked(View view, String folderPath, String folderName) {
 
     }
 
@@ -232,7 +232,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
     }
 
     @Override
-    public void onPicLongClicked(String id, String title) {
+    public void onPicLongClicked(String folderPath, String folderName) {
 
     }
 

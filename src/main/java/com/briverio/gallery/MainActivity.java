@@ -50,11 +50,11 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     public static final int CODE_PERMISSIONS = 1;
     /**
      * Request code for the move/copy screen. Its results are told apart by MOVE_RESULT_CODE and
-     * MOVE_AD_RESULT_CODE, and 7 is treated as a copy.
+     * COPY_RESULT_CODE.
      */
     public static final int MOVE_COPY_REQUEST_CODE = 5;
     public static final int MOVE_RESULT_CODE = 6;
-    public static final int MOVE_AD_RESULT_CODE = 7;
+    public static final int COPY_RESULT_CODE = 7;
     public static final int SHARE_REQUEST_CODE = 8;
     public static final int LIBRARY_REQUEST_CODE = 16;
     public static final int SEARCH_REQUEST_CODE = 17;
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
                 if (mLibraryFragment != null)
                     mLibraryFragment.updateView();
                 AnalyticsHelper.getInstance(this).logFBEvent(getString(R.string.event_move), "");
-            } else if (resultCode == MOVE_AD_RESULT_CODE) {
+            } else if (resultCode == COPY_RESULT_CODE) {
                 Logs.printLogs("BottomNavigationEvent", "Copy Event");
                 if (mLibraryFragment != null)
                     mLibraryFragment.updateView();
@@ -302,12 +302,12 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     @Override
-    public void onPicClicked(int position, PicHolder holder, int id, ArrayList<Picture> pictures) {
+    public void onPicClicked(int position, PicHolder holder, int viewType, ArrayList<Picture> pictures) {
     }
 
     @Override
-    public void onPicLongClicked(String query, String newText) {
-        MediaUtils.renameFolder(this, query, newText);
+    public void onPicLongClicked(String folderPath, String folderName) {
+        MediaUtils.renameFolder(this, folderPath, folderName);
     }
 
     @Override
@@ -321,11 +321,11 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     }
 
     @Override
-    public void onPicClicked(PicHolder holder, int id, ArrayList<Picture> pictures) {
+    public void onPicClicked(PicHolder holder, int position, ArrayList<Picture> pictures) {
         // Only the favorite index is passed on. The holder and picture list are not forwarded.
         Intent intent = new Intent(this, FolderContentDisplayActivity.class);
         intent.putExtra("source", "favorite");
-        intent.putExtra("position", id);
+        intent.putExtra("position", position);
         startActivity(intent);
     }
 

@@ -435,7 +435,7 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
     }
 
     @Override
-    public void onPicLongClicked(String albumName, String albumCover) {
+    public void onPicLongClicked(String folderPath, String folderName) {
 
     }
 

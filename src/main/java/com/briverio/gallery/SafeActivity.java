@@ -67,7 +67,7 @@ public class SafeActivity extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_safe);
-        String index = DBHandler.getInstance(this).getPVTCode();
+        String pvtCode = DBHandler.getInstance(this).getPVTCode();
         mPictureList  = getIntent().getParcelableArrayListExtra("data");
         // After recreation, the FragmentManager restores the current fragment, so nothing is added
         // again.
@@ -75,7 +75,7 @@ public class SafeActivity extends AppCompatActivity  {
 
             FragmentTransaction ft;
             // An empty PVT code or a pending agreement sends the user to AgreeFragment first.
-            if(index.equals("") || SharedPreferenceHelper.getInstance(this).showSafeAgreement(this)) {
+            if(pvtCode.equals("") || SharedPreferenceHelper.getInstance(this).showSafeAgreement(this)) {
 
                 ft = getSupportFragmentManager().beginTransaction();
                 ft.replace(R.id.safeContainer, AgreeFragment.newInstance(mCallback));

@@ -49,7 +49,7 @@ public class VideoPlayerActivity extends Activity {
         DEFAULT_COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    private PlayerView simpleExoPlayerView;
+    private PlayerView playerView;
     private ExoPlayer player;
     private ImageButton btn_share;
     private Uri mUri;
@@ -57,7 +57,7 @@ public class VideoPlayerActivity extends Activity {
     private DataSource.Factory mediaDataSourceFactory;
     private DefaultTrackSelector trackSelector;
     private boolean shouldAutoPlay;
-    private ImageButton btn_black;
+    private ImageButton btn_back;
     private AnalyticsHelper mFirebaseHelper;
 
     @Override
@@ -93,8 +93,8 @@ public class VideoPlayerActivity extends Activity {
             finish();
         }
 
-        btn_black = (ImageButton) findViewById(R.id.btn_back);
-        btn_black.setOnClickListener(new View.OnClickListener() {
+        btn_back = (ImageButton) findViewById(R.id.btn_back);
+        btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -107,12 +107,12 @@ public class VideoPlayerActivity extends Activity {
      * player is never released.
      */
     private void initializePlayer() {
-        simpleExoPlayerView = (PlayerView) findViewById(R.id.player_view);
-        simpleExoPlayerView.requestFocus();
+        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView.requestFocus();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
         player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
-        simpleExoPlayerView.setPlayer(player);
+        playerView.setPlayer(player);
 
         // shouldAutoPlay starts true in onCreate. releasePlayer updates it, so the play or pause
         // state carries across a stop and start.

@@ -115,7 +115,7 @@ public class MoveCopyTest {
                 .putExtra("source", "LibraryFragment").putParcelableArrayListExtra("media", pictures));
         clickAlbum(activity, "Shots");
 
-        assertEquals(MainActivity.MOVE_AD_RESULT_CODE, shadowOf(activity).getResultCode());
+        assertEquals(MainActivity.COPY_RESULT_CODE, shadowOf(activity).getResultCode());
         assertTrue(f[0].exists() && f[1].exists());
         assertEquals("Camera=2 Shots=3", albums());
         assertTrue(libraryAfter(activity).contains(new File(f[2].getParentFile(), "b.png").getPath()));

@@ -131,9 +131,9 @@ public class FolderContentAdapter extends RecyclerView.Adapter<PicHolder> {
     public void removePicture(Picture picture) {
         // The index is taken before removal because it cannot be found afterwards. It is -1 if the
         // picture is not in the list.
-        int startDate = pictureList.indexOf(picture);
+        int index = pictureList.indexOf(picture);
         pictureList.remove(picture);
-        notifyItemRemoved(startDate);
+        notifyItemRemoved(index);
     }
 
     public void startShare() {

@@ -226,8 +226,8 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
         int sectionIndex = 0;
         for (Section section : ((BaseApplication) mContext.getApplication()).getDataHelper().getSectionList()) {
             int itemIndex = 0;
-            for (Picture images : section.getPictureList()) {
-                images.setSelected(false);
+            for (Picture picture : section.getPictureList()) {
+                picture.setSelected(false);
                 notifySectionItemChanged(sectionIndex, itemIndex);
                 itemIndex++;
             }

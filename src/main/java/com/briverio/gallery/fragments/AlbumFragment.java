@@ -95,7 +95,7 @@ public class AlbumFragment extends Fragment {
             }
             do {
                 Folder folder = new Folder();
-                String pathDataObj, folderName;
+                String folderPath, folderName;
                 int mediaType;
                 folderName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
                 String file_path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
@@ -104,18 +104,18 @@ public class AlbumFragment extends Fragment {
                 // The folder path is DATA up to the last slash, e.g.
                 // "/storage/emulated/0/DCIM/a.jpg" gives "/storage/emulated/0/DCIM".
                 int slashLast = file_path.lastIndexOf("/");
-                pathDataObj = file_path.substring(0, slashLast);
+                folderPath = file_path.substring(0, slashLast);
                 // In a do-while loop, continue jumps to the loop condition, so moveToNext still
                 // advances past skipped rows.
-                if(pathDataObj.contains(context.getFilesDir().getAbsolutePath()))
+                if(folderPath.contains(context.getFilesDir().getAbsolutePath()))
                     continue;
 
                 // picFolders holds the same paths as folders, in the same order, and is only used
                 // as a membership check.
-                if (!picFolders.contains(pathDataObj)) {
+                if (!picFolders.contains(folderPath)) {
 
-                    picFolders.add(pathDataObj);
-                    folder.setPath(pathDataObj);
+                    picFolders.add(folderPath);
+                    folder.setPath(folderPath);
                     folder.setFolderName(folderName);
                     folder.setFirstMedia(file_path);
                     folder.setFirstMediaType(mediaType);
@@ -124,7 +124,7 @@ public class AlbumFragment extends Fragment {
                 } else {
                     // Paths in folders are unique, so exactly one entry matches.
                     for (int i = 0; i < folders.size(); i++) {
-                        if (folders.get(i).getPath().equals(pathDataObj)) {
+                        if (folders.get(i).getPath().equals(folderPath)) {
                             folders.get(i).setFirstMedia(file_path);
                             folders.get(i).setFirstMediaType(mediaType);
                             folders.get(i).addpics();

@@ -114,7 +114,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     }
   };
   private DBHandler mDBHandler;
-  private Activity animeContx;
+  private Activity mActivity;
   private boolean mShouldUpdateContent = false;
   /**
    * Every UPDATE_LIST broadcast removes the current page through updateView(), so senders must
@@ -158,9 +158,9 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
    * the system re-creates the fragment with the empty constructor, the list, position and source
    * come back only from onSaveInstanceState.
    */
-  public ContentDisplayFragment(ArrayList<Picture> allImages, int position, Activity animeCtx, String source, int section) {
+  public ContentDisplayFragment(ArrayList<Picture> allImages, int position, Activity activity, String source, int section) {
     this.position = position;
-    this.animeContx = animeCtx;
+    this.mActivity = activity;
     this.mSource = source;
     this.mSection = section;
     this.allImages = allImages;
@@ -296,8 +296,8 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     alertDialog.show();
   }
 
-  public static ContentDisplayFragment newInstance(ArrayList<Picture> allImages, int position, Activity animeCtx, String source, int section) {
-    return new ContentDisplayFragment(allImages, position, animeCtx, source, section);
+  public static ContentDisplayFragment newInstance(ArrayList<Picture> allImages, int position, Activity activity, String source, int section) {
+    return new ContentDisplayFragment(allImages, position, activity, source, section);
   }
 
   private void performSlideshow() {
@@ -544,7 +544,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
   @Override public void onDestroy() {
     super.onDestroy();
     getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
-    animeContx = null;
+    mActivity = null;
     allImages = null;
 
     LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcast);
@@ -643,7 +643,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
     // Saved state wins over constructor values. mSection is not saved and keeps its default after
     // re-creation, where the pages load through the new activity.
-    if (animeContx == null) animeContx = getActivity();
+    if (mActivity == null) mActivity = getActivity();
     if (savedInstanceState != null && savedInstanceState.containsKey("key")) {
       allImages = savedInstanceState.getParcelableArrayList("key");
       position = savedInstanceState.getInt("imagePosition");
@@ -1038,9 +1038,9 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
         });
 
         final ImageView mImageView = itemView.findViewById(R.id.pager_image);
-        (picture.getImageUri() == null ? GlideApp.with(animeContx)
+        (picture.getImageUri() == null ? GlideApp.with(mActivity)
             .load(picture.getPicturePath())
-            .apply(new RequestOptions().fitCenter()) : GlideApp.with(animeContx)
+            .apply(new RequestOptions().fitCenter()) : GlideApp.with(mActivity)
             .load(picture.getImageUri())
             .apply(new RequestOptions().fitCenter())).signature(new ObjectKey(String.valueOf(picture.getDateUpdated())))
             .thumbnail(0.6f)

@@ -743,11 +743,11 @@ public class LibraryFragment extends Fragment {
                 String dateThumb;
                 Long pictureTimeStamp;
                 do {
-                    Picture list = new Picture();
-                    list.setPicturName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)));
-                    list.setPicturePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)));
+                    Picture picture = new Picture();
+                    picture.setPicturName(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE)));
+                    picture.setPicturePath(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA)));
                     // Files in the app's private storage are skipped
-                    if (list.getPicturePath().contains(mPrivatePath)) {
+                    if (picture.getPicturePath().contains(mPrivatePath)) {
                         continue;
                     }
                     try {
@@ -756,19 +756,19 @@ public class LibraryFragment extends Fragment {
                         // Locale.US is kept, so every item from one day gets the same label.
                         dateThumb = (sdf.format(new Date(Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED))) * 1000L)));
                         pictureTimeStamp = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)));
-                        list.setDateUpdated(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)));
+                        picture.setDateUpdated(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED)));
                     } catch (Exception ex) {
-                        File file = new File(list.getPicturePath());
+                        File file = new File(picture.getPicturePath());
 
                         Date lastModDate = new Date(file.lastModified());
                         dateThumb = (sdf.format(lastModDate));
-                        list.setDateUpdated(String.valueOf(new File(list.getPicturePath()).lastModified() / 1000));
+                        picture.setDateUpdated(String.valueOf(new File(picture.getPicturePath()).lastModified() / 1000));
                         pictureTimeStamp = file.lastModified() / 1000;
                     }
-                    list.setPictureSize(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)));
-                    list.setMEDIA_TYPE(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE)));
+                    picture.setPictureSize(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE)));
+                    picture.setMEDIA_TYPE(cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MEDIA_TYPE)));
                     // Favorite state is looked up in the DB once per row during the scan.
-                    list.setFavorite(mDBHandler.isFavorites(list.getPicturePath()));
+                    picture.setFavorite(mDBHandler.isFavorites(picture.getPicturePath()));
                     // Rows arrive newest first, so a section is closed whenever the day label
                     // changes. The first row only sets the label, because date starts empty.
                     if (!date.equals(dateThumb)) {
@@ -782,7 +782,7 @@ public class LibraryFragment extends Fragment {
 
                         }
                     }
-                    pictureList.add(list);
+                    pictureList.add(picture);
                     date = dateThumb;
                     timeStamp = pictureTimeStamp;
                 } while (cursor.moveToNext());
@@ -805,30 +805,30 @@ public class LibraryFragment extends Fragment {
         // The same day label can show up in separate runs of rows. This happens when fallback file
         // dates break the cursor order. Sections are merged by label here, so each day appears
         // once.
-        Map<String, Section> hm = new HashMap<String, Section>();
+        Map<String, Section> sectionsByDate = new HashMap<String, Section>();
         for(Section section: sectionList) {
-           Section sectiond = hm.get(section.getDate());
-            if(sectiond!=null){
-                Section calculatedSection=mergeSections(sectiond,section);
-                hm.put(sectiond.getDate(), calculatedSection);
+           Section existing = sectionsByDate.get(section.getDate());
+            if(existing!=null){
+                Section calculatedSection=mergeSections(existing,section);
+                sectionsByDate.put(existing.getDate(), calculatedSection);
             }else{
-                hm.put(section.getDate(), section);
+                sectionsByDate.put(section.getDate(), section);
             }
 
         }
         // A HashMap has no defined order, so the list is sorted again after merging.
-        ArrayList<Section> finalList = new ArrayList<Section>(hm.values());
+        ArrayList<Section> finalList = new ArrayList<Section>(sectionsByDate.values());
         Collections.sort(finalList,new SectionComparator());
         return finalList;
     }
 
-    private Section mergeSections(Section sectiond, Section section) {
+    private Section mergeSections(Section first, Section second) {
         // The second section's pictures are appended to the first one's own list, which is changed
         // in place. The first section's timestamp is kept.
-        ArrayList<Picture> pictures=sectiond.getPictureList();
-        pictures.addAll(section.getPictureList());
-        sectiond.setPictureList(pictures);
-        return sectiond;
+        ArrayList<Picture> pictures=first.getPictureList();
+        pictures.addAll(second.getPictureList());
+        first.setPictureList(pictures);
+        return first;
 
     }
 

@@ -92,7 +92,7 @@ public class SafeFragment extends Fragment {
     Runnable deleteContentTask = null;
     private boolean mShouldUpdateFolderContent = false;
     ItemClickListener itemClickListener = new ItemClickListener() {
-        public void onPicClicked(View view, String stringExtra, String text) {
+        public void onPicClicked(View view, String folderPath, String folderName) {
         }
 
         public void onPicClicked(PicHolder holder, int position, ArrayList<Picture> gallery) {
@@ -105,7 +105,7 @@ public class SafeFragment extends Fragment {
             }
         }
 
-        public void onPicLongClicked(String folderName, String text) {
+        public void onPicLongClicked(String folderPath, String folderName) {
         }
 
         public void onPicClicked(int i, PicHolder holder, int index, ArrayList<Picture> gallery) {

@@ -3,7 +3,7 @@ package com.briverio.gallery.models;
 public class Folder {
 
     private String path = "";
-    private String FolderName = "";
+    private String folderName = "";
     private int numberOfMedia = 0;
     private String  firstMedia= "";
     private int firstMediaType = 0;
@@ -12,12 +12,9 @@ public class Folder {
 
     }
 
-    /**
-     * f is stored as the path and n as the folder name.
-     */
-    public Folder(String f, String n) {
-        path = f;
-        FolderName = n;
+    public Folder(String path, String folderName) {
+        this.path = path;
+        this.folderName = folderName;
     }
 
     /**
@@ -40,10 +37,10 @@ public class Folder {
      * A null name, which the constructor or setter can store, is returned as an empty string.
      */
     public String getFolderName() {
-        if (FolderName == null)
+        if (folderName == null)
             return "";
         else
-            return FolderName;
+            return folderName;
     }
 
     public int getNumberOfMedia() {
@@ -64,7 +61,7 @@ public class Folder {
     }
 
     public void setFolderName(String s) {
-        FolderName = s;
+        folderName = s;
     }
 
     public void setNumberOfMedia(int numberOfMedia) {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
  * onPicClicked overloads.
  */
 public interface ItemClickListener {
-    void onPicClicked(View view,String photoId,String albumId);
+    void onPicClicked(View view,String folderPath,String folderName);
     void onPicClicked(int pos, PicHolder picHolder, int viewType, ArrayList<Picture> single_item_list);
-    void onPicLongClicked(String photoId,String albumId);
+    void onPicLongClicked(String folderPath,String folderName);
     void onPicClicked(PicHolder thumbImg, int pos, ArrayList<Picture> ImgList);
 }

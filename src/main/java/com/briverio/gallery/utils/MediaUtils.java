@@ -315,7 +315,7 @@ public class MediaUtils {
                         dialog.dismiss();
                         Toast.makeText(activity, "Done", Toast.LENGTH_SHORT).show();
                         activity.setResult(SAFE_SOURCE.equals(source) ? Activity.RESULT_OK
-                                : move ? MainActivity.MOVE_RESULT_CODE : MainActivity.MOVE_AD_RESULT_CODE);
+                                : move ? MainActivity.MOVE_RESULT_CODE : MainActivity.COPY_RESULT_CODE);
                         activity.finish();
                     }
                 });
