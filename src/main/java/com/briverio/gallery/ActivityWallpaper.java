@@ -38,7 +38,7 @@ public class ActivityWallpaper extends AppCompatActivity {
     Boolean completionFlag;
 
     /**
-     * Request code 203 must match the check in onActivityResult, or the crop result is dropped and
+     * The request code must match the check in onActivityResult, or the crop result is dropped and
      * the activity closes as cancelled.
      */
     private void getWallpaper(Uri imageUri) {
@@ -56,12 +56,12 @@ public class ActivityWallpaper extends AppCompatActivity {
         option.aspectRatioY = 16;
 
         Bundle data = new Bundle();
-        data.putParcelable("CROP_IMAGE_EXTRA_SOURCE", imageUri);
-        data.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", option);
+        data.putParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE, imageUri);
+        data.putParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS, option);
 
         Intent intent = new Intent(this, CropImageActivity.class);
-        intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", data);
-        startActivityForResult(intent, 203);
+        intent.putExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE, data);
+        startActivityForResult(intent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     /**
@@ -223,18 +223,18 @@ public class ActivityWallpaper extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             // Returns early so the activity stays open until the background write finishes it.
             if (resultCode == RESULT_OK) {
                 mImage.setImageURI(result.getUri());
                 setWallpaper(result.getUri());
                 return;
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         }
-        // Reached for an unknown request code, for a cancelled crop and after code 204.
+        // Reached for an unknown request code, for a cancelled crop and after a crop error.
         setResult(RESULT_CANCELED);
         finish();
     }

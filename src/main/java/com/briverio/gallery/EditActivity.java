@@ -30,6 +30,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.ObjectKey;
 import com.briverio.gallery.adapters.FilterAdapter;
+import com.briverio.gallery.fragments.LibraryFragment;
 import com.briverio.gallery.helpers.AnalyticsHelper;
 import com.briverio.gallery.helpers.AudienceNetworkHelper;
 import com.briverio.gallery.helpers.FilterHelper;
@@ -221,7 +222,7 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
                     if (isDestroyed()) return;
                     try {
                         // Tells the library list to reload so the new file appears there.
-                        LocalBroadcastManager.getInstance(EditActivity.this).sendBroadcast(new Intent("com.briverio.gallery.fragments.Library.UPDATELIST"));
+                        LocalBroadcastManager.getInstance(EditActivity.this).sendBroadcast(new Intent(LibraryFragment.UPDATE_LIST));
                         Toast.makeText(getApplicationContext(), "Photo Saved: " + savedUri.getEncodedPath(), Toast.LENGTH_LONG).show();
                         // Reload from the saved file and reset the edit state, so save and share
                         // treat the result as an unedited original.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -15,6 +16,7 @@ import androidx.transition.Fade;
 
 import com.briverio.gallery.fragments.ContentDisplayFragment;
 import com.briverio.gallery.fragments.FolderContentFragment;
+import com.briverio.gallery.fragments.SearchFragment;
 import com.briverio.gallery.helpers.AnalyticsHelper;
 import com.briverio.gallery.helpers.AudienceNetworkHelper;
 import com.briverio.gallery.helpers.SharedPreferenceHelper;
@@ -104,7 +106,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                     ArrayList<Picture> pictures = new ArrayList<>();
                     Uri data = getIntent().getData();
                     Picture p = new Picture();
-                    p.setMEDIA_TYPE(1);
+                    p.setMEDIA_TYPE(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
                     p.setFavorite(false);
                     // The last path segment becomes the display name. For example, a path
                     // /a/b.jpg gives "b.jpg".
@@ -186,7 +188,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                         mFolderFragmentUpdate = false;
                         mFolderFragment.mPictureAdapter.notifyDataSetChanged();
                         if (mFolderFragment.getMediaCount() == 0) {
-                            mFolderFragment.showEmpty(0);
+                            mFolderFragment.showEmpty(View.VISIBLE);
                         }
                     }
                 } catch (Exception e) {
@@ -247,18 +249,18 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
     }
 
     /**
-     * Request 5: result 7 logs a copy, and result 6 refreshes both views and logs a move.
-     * Selection is disabled for every result. Requests 19, 8, 40 and 26 count shares, wallpaper
+     * Move or copy: a copy is logged, and a move refreshes both views and is logged. Selection is
+     * disabled for every result. Edit, share, wallpaper and safe requests count shares, wallpaper
      * and bottom-navigation actions. Every code not listed is only logged.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
-            case 5:
-                if(resultCode==7) {
+            case MainActivity.MOVE_COPY_REQUEST_CODE:
+                if(resultCode==MainActivity.COPY_RESULT_CODE) {
                     AnalyticsHelper.getInstance(this).logFBEvent(getString(R.string.event_copy),"");
-                } else if(resultCode==6){
+                } else if(resultCode==MainActivity.MOVE_RESULT_CODE){
                     if(mPictureBrowserFragment!=null){
                         mPictureBrowserFragment.updateView();
                     }
@@ -282,11 +284,11 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                 }else{
                     Logs.printLogs("Video","rateus false");
                 }
-                // Sent for every result of request 5, not only for a copy or a move.
-                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
+                // Sent for every result of the move or copy request, a cancel included.
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(SearchFragment.UPDATE_LIST));
                 break;
             // Counted as a share only on RESULT_OK.
-            case 19:
+            case MainActivity.EDIT_REQUEST_CODE:
                 if(resultCode==RESULT_OK){
                     if(SharedPreferenceHelper.getInstance(this).incrementShareEvent(this)){
                         AudienceNetworkHelper.getInstance().showInsterstitialAd();
@@ -299,7 +301,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                 }
                 break;
             // Logged and counted as a share whatever the result code.
-            case 8:
+            case MainActivity.SHARE_REQUEST_CODE:
                 Logs.printLogs("BottomNavigationEvent","Share Event true");
                 AnalyticsHelper.getInstance(FolderContentDisplayActivity.this).logFBEvent(getString(R.string.event_share),"");
                 if(SharedPreferenceHelper.getInstance(this).incrementShareEvent(this)){
@@ -309,7 +311,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                     SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
                 }
                 break;
-            case 40:
+            case MainActivity.SET_WALLPAPER_REQUEST_CODE:
                 // A cancelled wallpaper request returns without logging anything.
                 if (resultCode != RESULT_OK) {
                     return;
@@ -322,7 +324,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                     SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
                 }
                 break;
-            case 26:
+            case MainActivity.SAFE_REQUEST_CODE:
                 if(resultCode==RESULT_OK){
                     Logs.printLogs("BottomNavigationEvent","Safe Returned");
                     // Uses the bottom-navigation counter. When it returns true, the rate-us check
@@ -332,7 +334,7 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                     } else if(SharedPreferenceHelper.getInstance(this).shouldShowRateUsDialog(this)){
                         SharedPreferenceHelper.getInstance(this).showRateUsDialog(this);
                     }
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(SearchFragment.UPDATE_LIST));
                 } else {
                     Logs.printLogs("BottomNavigationEvent Move",requestCode+" None "+resultCode);
                 }

@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result for a move/copy request, including a cancel, still counts toward the move
-        // counter below. Only 6 (move) and 7 (copy) refresh the library and log an event.
+        // counter below. Only a move or a copy result refreshes the library and logs an event.
         if (requestCode == MOVE_COPY_REQUEST_CODE) {
             if (resultCode == MOVE_RESULT_CODE) {
 
@@ -369,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
         // is missing. Otherwise the request runs directly. When the permission is already held,
         // the callback reports it as granted without a prompt, which still triggers
         // permissionReceived.
-        if (Build.VERSION.SDK_INT > 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
 

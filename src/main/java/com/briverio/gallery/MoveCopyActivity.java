@@ -249,9 +249,7 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
                                     Toast.makeText(MoveCopyActivity.this,
                                             "Done", Toast.LENGTH_SHORT).show();
                                     progress.dismiss();
-                                    // Result code 6 marks a finished single move. Result code 7,
-                                    // below, marks a copy.
-                                    setResult(6);
+                                    setResult(MainActivity.MOVE_RESULT_CODE);
                                     finish();
                                 }
                             });
@@ -286,7 +284,7 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
                                     Toast.makeText(MoveCopyActivity.this,
                                             "Done", Toast.LENGTH_SHORT).show();
                                     progressBar.dismiss();
-                                    setResult(7);
+                                    setResult(MainActivity.COPY_RESULT_CODE);
                                     finish();
                                 }
                             });
@@ -327,11 +325,8 @@ public class MoveCopyActivity extends AppCompatActivity implements ItemClickList
 
     }
 
-    /**
-     * Request code 1.
-     */
     public void checkUserPermissions() {
-        ActivityCompat.requestPermissions( this, new String[] {  Manifest.permission.WRITE_EXTERNAL_STORAGE  }, 1 );
+        ActivityCompat.requestPermissions( this, new String[] {  Manifest.permission.WRITE_EXTERNAL_STORAGE  }, MainActivity.CODE_PERMISSIONS );
     }
 
     /**

@@ -36,10 +36,10 @@ public class SafeActivity extends AppCompatActivity  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 8 is a share and is counted whatever resultCode says. When
+        // A share is counted whatever resultCode says. When
         // incrementShareEvent returns true, an interstitial is shown and the rate-us check runs
         // with its result unused. Otherwise the rate-us dialog is shown if it is due.
-        if(requestCode == 8) {
+        if(requestCode == MainActivity.SHARE_REQUEST_CODE) {
             Logs.printLogs("BottomNavigationEvent", "Share Event true");
             AnalyticsHelper.getInstance(this).logFBEvent(getString(R.string.event_share), "");
             if(SharedPreferenceHelper.getInstance(this).incrementShareEvent(this)) {
@@ -51,7 +51,7 @@ public class SafeActivity extends AppCompatActivity  {
                 }
             }
 
-        } else if(requestCode == 5 && resultCode == RESULT_OK) {
+        } else if(requestCode == MainActivity.MOVE_COPY_REQUEST_CODE && resultCode == RESULT_OK) {
             // Refreshes the open viewer after a completed move. Exceptions are swallowed,
             // including when no viewer was ever opened and the field is still null.
             Logs.printLogs("SafeFragment", "Move complete");

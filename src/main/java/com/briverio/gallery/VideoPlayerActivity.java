@@ -3,6 +3,7 @@ package com.briverio.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -168,9 +169,9 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStart() {
         super.onStart();
-        // The player is created here only when Util.SDK_INT > 23, and in onResume below that.
+        // The player is created here only above Android M, and in onResume up to M.
         // onStop and onPause use the same tests, so creation and release stay paired.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -178,7 +179,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -186,7 +187,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -194,7 +195,7 @@ public class VideoPlayerActivity extends Activity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

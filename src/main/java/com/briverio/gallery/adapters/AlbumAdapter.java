@@ -113,20 +113,20 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.FolderHolder
                 }
             });
         } else {
-            // Both the picture and the name open SafeActivity with request code 26. The result
-            // comes back to the hosting activity.
+            // Both the picture and the name open SafeActivity for a result, which comes back to
+            // the hosting activity.
             holder.folderPic.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(folderContx, SafeActivity.class);
-                    folderContx.startActivityForResult(intent, 26);
+                    folderContx.startActivityForResult(intent, MainActivity.SAFE_REQUEST_CODE);
                 }
             });
             holder.folderName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(folderContx, SafeActivity.class);
-                    folderContx.startActivityForResult(intent, 26);
+                    folderContx.startActivityForResult(intent, MainActivity.SAFE_REQUEST_CODE);
                 }
             });
         }

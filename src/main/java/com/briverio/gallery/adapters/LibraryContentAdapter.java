@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.FolderContentDisplayActivity;
+import com.briverio.gallery.MainActivity;
 import com.briverio.gallery.R;
 import com.briverio.gallery.holders.PicHolder;
 import com.briverio.gallery.models.Picture;
@@ -130,8 +132,7 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
 
             itemHolder.selected.setVisibility(image.isSelected() ? View.VISIBLE : View.GONE);
             itemHolder.select_ticker.setVisibility(image.isSelected() ? View.VISIBLE : View.GONE);
-            // media type 3 is a video
-            itemHolder.video_play.setVisibility(image.getMEDIA_TYPE() == 3 ? View.VISIBLE : View.GONE);
+            itemHolder.video_play.setVisibility(image.getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? View.VISIBLE : View.GONE);
 
             itemHolder.parent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,7 +164,7 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
             });
 
             // Only video cells get a listener on the play button.
-            if (image.getMEDIA_TYPE() == 3) {
+            if (image.getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 itemHolder.video_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -300,8 +301,8 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
     }
 
     private void onPicClicked(PicHolder imageHolder, int sectionIndex, int position) {
-        // Section and item index travel as extras. 16 is the request code handed back to the
-        // activity's onActivityResult.
+        // Section and item index travel as extras. The result is handed back to the activity's
+        // onActivityResult.
         Intent intent = new Intent(mContext, FolderContentDisplayActivity.class);
         intent.putExtra("source", "library");
         intent.putExtra("position", position);
@@ -312,8 +313,8 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat
                     .makeSceneTransitionAnimation(mContext, imageHolder.picture, "robot");
-            mContext.startActivityForResult(intent, 16, options.toBundle());
+            mContext.startActivityForResult(intent, MainActivity.LIBRARY_REQUEST_CODE, options.toBundle());
         } else
-            mContext.startActivityForResult(intent, 16);
+            mContext.startActivityForResult(intent, MainActivity.LIBRARY_REQUEST_CODE);
     }
 }

@@ -1,6 +1,7 @@
 package com.briverio.gallery.adapters;
 
 import android.content.Context;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,8 +77,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         holder.name.setText(media.getPicturName());
         holder.path.setText(media.getPicturePath());
-        // media type 3 is a video
-        holder.play.setVisibility(media.getMEDIA_TYPE() == 3 ? View.VISIBLE : View.GONE);
+        holder.play.setVisibility(media.getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? View.VISIBLE : View.GONE);
 
         try {
             // Bytes are shown as decimal megabytes, truncated: 2,500,000 gives "2 Mb". Anything

@@ -53,6 +53,7 @@ import com.briverio.gallery.ActivityWallpaper;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.EditActivity;
 import com.briverio.gallery.FolderContentDisplayActivity;
+import com.briverio.gallery.MainActivity;
 import com.briverio.gallery.MoveCopyActivity;
 import com.briverio.gallery.R;
 import com.briverio.gallery.SafeActivity;
@@ -189,10 +190,10 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
   private void checkMediaType() {
 
-    // MEDIA_TYPE 3 items are laid out as video pages in the adapter, and the wallpaper button is
-    // hidden for them.
+    // Videos are laid out as video pages in the adapter, and the wallpaper button is hidden for
+    // them.
     btnWallpaper.setVisibility(
-        allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 3 ? View.GONE : View.VISIBLE);
+        allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? View.GONE : View.VISIBLE);
   }
 
   private void checkSafe() {
@@ -216,24 +217,24 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
         switch (which) {
           case 0:
             intent.putExtra("action", "Move");
-            // MEDIA_TYPE 1 is reported as "Photo" and every other type as "Video". The same rule
-            // is used throughout.
+            // Images are reported as "Photo" and every other type as "Video". The same rule is
+            // used throughout.
             mAnalyticsHelper.recordSelectEvent(mSource, "Single_Move",
-                allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+                allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
             break;
           case 1:
             intent.putExtra("action", "Copy");
 
             mAnalyticsHelper.recordSelectEvent(mSource, "Single_Copy",
-                allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+                allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
 
             break;
         }
         intent.putExtra("media", allImages.get(imagePager.getCurrentItem()).getPicturePath());
         intent.putExtra("source", "ContentDisplayFragment");
-        // Started from the host activity, so the result for request code 5 reaches the activity's
-        // onActivityResult, not this fragment's. The same holds for codes 26, 40 and 19 below.
-        getActivity().startActivityForResult(intent, 5);
+        // Started from the host activity, so the result reaches the activity's onActivityResult,
+        // not this fragment's. The same holds for the safe, wallpaper and edit requests below.
+        getActivity().startActivityForResult(intent, MainActivity.MOVE_COPY_REQUEST_CODE);
       }
     });
     builderSingle.create().show();
@@ -255,7 +256,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     temp.add(allImages.get(imagePager.getCurrentItem()));
 
     intent.putParcelableArrayListExtra("media", temp);
-    getActivity().startActivityForResult(intent, 5);
+    getActivity().startActivityForResult(intent, MainActivity.MOVE_COPY_REQUEST_CODE);
   }
 
   private void moveToSafe() {
@@ -283,7 +284,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
             arrayList.add(allImages.get(imagePager.getCurrentItem()));
 
             inten.putParcelableArrayListExtra("data", arrayList);
-            getActivity().startActivityForResult(inten, 26);
+            getActivity().startActivityForResult(inten, MainActivity.SAFE_REQUEST_CODE);
           }
         });
 
@@ -349,7 +350,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
             //For Analytics
             mAnalyticsHelper.recordSelectEvent(mSource, "Slideshow",
-                allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+                allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
           } catch (Exception e) {
             Toast.makeText(getActivity(), "Failed to start Slideshow", Toast.LENGTH_SHORT).show();
           }
@@ -369,7 +370,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       btnSlideshow.setImageResource(R.drawable.ic_play);
       //For Analytics
       mAnalyticsHelper.logFBEvent(getString(R.string.event_slideshow),
-          allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+          allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
     }
   }
 
@@ -381,7 +382,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
         ? Uri.fromFile(new File(allImages.get(imagePager.getCurrentItem()).getPicturePath()))
         : allImages.get(imagePager.getCurrentItem()).getImageUri();
     wallpaper.setData(uri);
-    getActivity().startActivityForResult(wallpaper, 40);
+    getActivity().startActivityForResult(wallpaper, MainActivity.SET_WALLPAPER_REQUEST_CODE);
   }
 
   private void showInfoDialog() {
@@ -424,7 +425,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
         @Override public void onClick(DialogInterface dialog, int which) {
           //For Analytics
           mAnalyticsHelper.logFBEvent(getString(R.string.event_info),
-              allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+              allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
         }
       });
       alert.show();
@@ -468,7 +469,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     }
 
     //Update Favorite Fragment
-    Intent intent = new Intent("com.briverio.gallery.fragments.Favorite.UPDATELIST");
+    Intent intent = new Intent(FavoriteFragment.UPDATE_LIST);
     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
   }
 
@@ -494,7 +495,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       intent.setData(contentUri);
       // The same URI is passed as the output target.
       intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
-      getActivity().startActivityForResult(intent, 19);
+      getActivity().startActivityForResult(intent, MainActivity.EDIT_REQUEST_CODE);
     } catch (Exception e) {
       Toast.makeText(getActivity(), "Couldn't edit this media file", Toast.LENGTH_SHORT).show();
     }
@@ -675,11 +676,11 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     btnShare.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         mAnalyticsHelper.recordSelectEvent(mSource, "Single_Share",
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
 
         Picture picture = allImages.get(imagePager.getCurrentItem());
         if (picture.getImageUri() != null) {
-          MediaUtils.shareURI(getActivity(), picture.getImageUri(), 8);
+          MediaUtils.shareURI(getActivity(), picture.getImageUri(), MainActivity.SHARE_REQUEST_CODE);
         } else {
           MediaUtils.shareContent(getActivity(), picture);
         }
@@ -690,7 +691,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     btnDelete.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         mAnalyticsHelper.recordSelectEvent(mSource, "Single_Delete",
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
         showDialogForRemove(imagePager.getCurrentItem());
       }
     });
@@ -707,9 +708,9 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       @Override public void onClick(View v) {
         //For Analytics
         mAnalyticsHelper.recordSelectEvent(mSource, "Edit",
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
         mAnalyticsHelper.logFBEvent(getString(R.string.event_edit),
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
         editPhoto(allImages.get(imagePager.getCurrentItem()).getPicturePath());
       }
     });
@@ -718,11 +719,11 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     btnInfo.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         mAnalyticsHelper.recordSelectEvent(mSource, "Info",
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
 
         //For Analytics
         mAnalyticsHelper.logFBEvent(getString(R.string.event_info),
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
 
         showInfoDialog();
       }
@@ -732,7 +733,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     btnWallpaper.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         mAnalyticsHelper.recordSelectEvent(mSource, "Wallpaper",
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
         setWallpaper();
       }
     });
@@ -742,11 +743,11 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     btnFavorite.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         mAnalyticsHelper.recordSelectEvent(mSource, "Favorite",
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
 
         //For Analytics
         mAnalyticsHelper.logFBEvent(getString(R.string.event_favorite),
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
         toggleFavorite();
       }
     });
@@ -762,10 +763,10 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     btnLock.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
         mAnalyticsHelper.recordSelectEvent(mSource, "Lock",
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
         //For Analytics
         mAnalyticsHelper.logFBEvent(getString(R.string.event_lock),
-            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == 1 ? "Photo" : "Video");
+            allImages.get(imagePager.getCurrentItem()).getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE ? "Photo" : "Video");
 
         if (mSource.equals("safe")) {
           lockOpen();
@@ -886,7 +887,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
               // Sent before the deletion result is known, so the search list refreshes even when
               // the deletion fails.
               LocalBroadcastManager.getInstance(getContext())
-                  .sendBroadcast(new Intent("com.briverio.gallery.fragments.Search.UPDATELIST"));
+                  .sendBroadcast(new Intent(SearchFragment.UPDATE_LIST));
 
               if (mSource.equals("safe")) {
                 // Uses the page that was current when delete was tapped, even if the pager moved.
@@ -1022,9 +1023,9 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
       final Picture picture = allImages.get(position);
       itemView = null;
-      // MEDIA_TYPE 3 gets a still preview with a play button, and every other type gets a zoomable
+      // A video gets a still preview with a play button, and every other type gets a zoomable
       // BigImageView.
-      if (picture.getMEDIA_TYPE() == 3) {
+      if (picture.getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
         itemView = inflater.inflate(R.layout.content_display_pager_video, null);
         itemView.findViewById(R.id.video_play).setOnClickListener(new View.OnClickListener() {
           @Override public void onClick(View v) {

@@ -41,6 +41,7 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.FolderContentDisplayActivity;
+import com.briverio.gallery.MainActivity;
 import com.briverio.gallery.MoveCopyActivity;
 import com.briverio.gallery.R;
 import com.briverio.gallery.SafeActivity;
@@ -409,9 +410,9 @@ public class FolderContentFragment extends Fragment {
                 // The selected list is put into the Intent before disableSelection clears the
                 // selection.
                 i.putParcelableArrayListExtra("data", mPictureAdapter.getSelectedList());
-                // Started through the activity, so result code 26 arrives in the activity's
+                // Started through the activity, so the result arrives in the activity's
                 // onActivityResult and not in this fragment.
-                getActivity().startActivityForResult(i, 26);
+                getActivity().startActivityForResult(i, MainActivity.SAFE_REQUEST_CODE);
                 mAnalyticsHelper.logFBEvent(getString(R.string.event_lock), "multi");
                 disableSelection();
 
@@ -452,9 +453,9 @@ public class FolderContentFragment extends Fragment {
                 i.putExtra("multi", true);
                 i.putExtra("source", "FolderContentFragment");
                 i.putParcelableArrayListExtra("media", mPictureAdapter.getSelectedList());
-                // Started through the activity, so request code 5 is delivered to the activity's
+                // Started through the activity, so the result is delivered to the activity's
                 // onActivityResult.
-                getActivity().startActivityForResult(i, 5);
+                getActivity().startActivityForResult(i, MainActivity.MOVE_COPY_REQUEST_CODE);
             }
         });
         AlertDialog alertDialog = builder.create();

@@ -614,9 +614,9 @@ public class LibraryFragment extends Fragment {
 
                     Intent in = new Intent(getActivity(), SafeActivity.class);
                     in.putParcelableArrayListExtra("data", mLibraryAdapter.getSelection());
-                    // The activity starts this, so the result with request code 26 arrives at the
-                    // activity's onActivityResult, not this fragment's.
-                    getActivity().startActivityForResult(in, 26);
+                    // The activity starts this, so the result arrives at the activity's
+                    // onActivityResult, not this fragment's.
+                    getActivity().startActivityForResult(in, MainActivity.SAFE_REQUEST_CODE);
                     disableSelection();
 
                 }
@@ -660,8 +660,8 @@ public class LibraryFragment extends Fragment {
                     intent.putExtra("multi", true);
                     intent.putExtra("source", "LibraryFragment");
                     intent.putParcelableArrayListExtra("media", mLibraryAdapter.getSelection());
-                    // The result with request code 5 goes to the activity's onActivityResult.
-                    getActivity().startActivityForResult(intent, 5);
+                    // The result goes to the activity's onActivityResult.
+                    getActivity().startActivityForResult(intent, MainActivity.MOVE_COPY_REQUEST_CODE);
                 }
             });
             androidx.appcompat.app.AlertDialog alertDialog = builder.create();

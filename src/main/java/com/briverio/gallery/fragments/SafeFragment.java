@@ -1,11 +1,13 @@
 package com.briverio.gallery.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,6 +41,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.briverio.gallery.BaseApplication;
+import com.briverio.gallery.MainActivity;
 import com.briverio.gallery.MoveCopyActivity;
 import com.briverio.gallery.R;
 import com.briverio.gallery.SearchActivity;
@@ -120,14 +123,14 @@ public class SafeFragment extends Fragment {
                 if (SafeFragment.this.getActivity() != null) {
                     SafeFragment.this.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            // The empty views are shown (0 is View.VISIBLE) only when the freshly
+                            // The empty views are shown only when the freshly
                             // read list has no entries. The search button is revealed here, and
                             // only once there is content.
                             if (((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList().size() == 0) {
-                                SafeFragment.this.showEmpty(0);
+                                SafeFragment.this.showEmpty(View.VISIBLE);
                             } else {
-                                SafeFragment.this.showEmpty(8);
-                                SafeFragment.this.mSearch.setVisibility(0);
+                                SafeFragment.this.showEmpty(View.GONE);
+                                SafeFragment.this.mSearch.setVisibility(View.VISIBLE);
                             }
                             // The adapter is built on the first load and fed new data afterwards,
                             // so the RecyclerView keeps one adapter across reloads.
@@ -139,9 +142,9 @@ public class SafeFragment extends Fragment {
                                 FolderContentAdapter adapter = SafeFragment.this.mPictureAdapter;
                                 adapter.updateData(((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList());
                             }
-                            // 8 is View.GONE. The spinner is hidden after every completed load,
+                            // The spinner is hidden after every completed load,
                             // whether or not it was shown.
-                            SafeFragment.this.load.setVisibility(8);
+                            SafeFragment.this.load.setVisibility(View.GONE);
                         }
                     });
                 }
@@ -244,7 +247,7 @@ public class SafeFragment extends Fragment {
         this.mSelect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (SafeFragment.this.mPictureAdapter == null || SafeFragment.this.mPictureAdapter.getItemCount() == 0) {
-                    Toast.makeText(SafeFragment.this.getActivity(), "No Photos available", 0).show();
+                    Toast.makeText(SafeFragment.this.getActivity(), "No Photos available", Toast.LENGTH_SHORT).show();
                 } else if (!SafeFragment.this.mPictureAdapter.isSelectionEnabled) {
                     SafeFragment.this.enableSelection();
                 } else {
@@ -266,10 +269,10 @@ public class SafeFragment extends Fragment {
                     try {
                         // Show the "return to top" button once scrolled past the first rows, hide it near the top
                         if (SafeFragment.this.mLayoutManager.findFirstCompletelyVisibleItemPosition() >= 9) {
-                            if (SafeFragment.this.mReturnTop.getVisibility() == 8) {
+                            if (SafeFragment.this.mReturnTop.getVisibility() == View.GONE) {
                                 SafeFragment.this.fade(SafeFragment.this.mReturnTop, Boolean.FALSE);
                             }
-                        } else if (SafeFragment.this.mLayoutManager.findFirstCompletelyVisibleItemPosition() < 9 && SafeFragment.this.mReturnTop.getVisibility() == 0) {
+                        } else if (SafeFragment.this.mLayoutManager.findFirstCompletelyVisibleItemPosition() < 9 && SafeFragment.this.mReturnTop.getVisibility() == View.VISIBLE) {
                             SafeFragment.this.fade(SafeFragment.this.mReturnTop, Boolean.TRUE);
                         }
                     } catch (Exception e) {
@@ -312,9 +315,9 @@ public class SafeFragment extends Fragment {
             public void onClick(View view) {
                 Intent intent = new Intent(SafeFragment.this.getActivity(), SearchActivity.class);
                 intent.putExtra("source", "safe");
-                // The fragment starts this itself, so request code 17 comes back to this
-                // fragment's onActivityResult.
-                SafeFragment.this.startActivityForResult(intent, 17);
+                // The fragment starts this itself, so the result comes back to this fragment's
+                // onActivityResult.
+                SafeFragment.this.startActivityForResult(intent, MainActivity.SEARCH_REQUEST_CODE);
             }
         });
         this.load = (ProgressBar) view.findViewById(R.id.loader);
@@ -325,11 +328,10 @@ public class SafeFragment extends Fragment {
         if (this.newmedia != null && this.newmedia.size() > 0) {
             MediaUtils.moveFiles((Fragment) this, (ArrayList<Picture>) this.newmedia, getActivity().getFilesDir().getAbsolutePath(), "Fragment");
         }
-        // The literal equals UPDATE_LIST.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.mBroadcast, new IntentFilter("com.briverio.gallery.fragments.Safe.UPDATELIST"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.mBroadcast, new IntentFilter(UPDATE_LIST));
         AnalyticsHelper.getInstance(getActivity()).logFBEvent(getString(R.string.event_safe_screen), "");
-        // -1 is Activity.RESULT_OK, set as soon as the safe screen is shown.
-        getActivity().setResult(-1);
+        // Set as soon as the safe screen is shown.
+        getActivity().setResult(Activity.RESULT_OK);
         loadAd();
     }
 
@@ -345,9 +347,8 @@ public class SafeFragment extends Fragment {
             TextView title = new TextView(getActivity());
             title.setText("Delete");
             title.setPadding(40, 30, 10, 10);
-            // -16777216 is 0xFF000000, opaque black. Style 1 is Typeface.BOLD.
-            title.setTextColor(-16777216);
-            title.setTypeface(Typeface.defaultFromStyle(1));
+            title.setTextColor(Color.BLACK);
+            title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             title.setTextSize(18.0f);
             alertDialog.setCustomTitle((View) title);
             TextView title1 = new TextView(getActivity());
@@ -356,15 +357,14 @@ public class SafeFragment extends Fragment {
             title1.setPadding(40, 10, 10, 10);
             title1.setTextColor(getResources().getColor(R.color.darkgrey));
             alertDialog.setView(title1);
-            alertDialog.setButton(-1, "YES", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "YES", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     final ProgressDialog dialog = new ProgressDialog(SafeFragment.this.getActivity());
                     dialog.setMax(content.size());
                     dialog.setMessage("Deleting selected media");
                     dialog.setTitle("Please wait to finish");
-                    // 1 is ProgressDialog.STYLE_HORIZONTAL, which shows the count-based progress
-                    // set by setMax.
-                    dialog.setProgressStyle(1);
+                    // The horizontal style shows the count-based progress set by setMax.
+                    dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     // Kept up until the deletion ends, so no second one is confirmed meanwhile.
                     dialog.setCancelable(false);
                     dialog.show();
@@ -393,9 +393,9 @@ public class SafeFragment extends Fragment {
                                                     SafeFragment.this.mPictureAdapter.removePicture(picture);
                                                 }
                                                 if (((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList().size() == 0) {
-                                                    SafeFragment.this.showEmpty(0);
+                                                    SafeFragment.this.showEmpty(View.VISIBLE);
                                                 } else {
-                                                    SafeFragment.this.showEmpty(8);
+                                                    SafeFragment.this.showEmpty(View.GONE);
                                                 }
                                                 SafeFragment.this.disableSelection();
                                                 SafeFragment.this.mPictureAdapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class SafeFragment extends Fragment {
                     }
                 }
             });
-            alertDialog.setButton(-2, "CANCEL", new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     alertDialog.cancel();
                 }
@@ -429,25 +429,25 @@ public class SafeFragment extends Fragment {
         this.mSelect.setText(R.string.cancel);
         // Delete and share appear only when AppConfig allows them. Lock-open is always offered in
         // selection mode.
-        this.mDelete.setVisibility(AppConfig.getInstance().isEnableDelete() ? 0 : 8);
-        this.mShare.setVisibility(AppConfig.getInstance().isEnableShare() ? 0 : 8);
-        this.mLockOpen.setVisibility(0);
+        this.mDelete.setVisibility(AppConfig.getInstance().isEnableDelete() ? View.VISIBLE : View.GONE);
+        this.mShare.setVisibility(AppConfig.getInstance().isEnableShare() ? View.VISIBLE : View.GONE);
+        this.mLockOpen.setVisibility(View.VISIBLE);
     }
 
     public void disableSelection() {
         this.mPictureAdapter.isSelectionEnabled = false;
         this.mPictureAdapter.clearSelection();
         this.mSelect.setText(R.string.select);
-        this.mDelete.setVisibility(8);
-        this.mShare.setVisibility(8);
-        this.mLockOpen.setVisibility(8);
+        this.mDelete.setVisibility(View.GONE);
+        this.mShare.setVisibility(View.GONE);
+        this.mLockOpen.setVisibility(View.GONE);
     }
 
     public void loadContent() {
         // The spinner shows only when nothing is cached yet, so reloads over an existing grid
         // don't flash it.
         if (((BaseApplication) getActivity().getApplication()).getDataHelper().getSafeList().isEmpty()) {
-            this.load.setVisibility(0);
+            this.load.setVisibility(View.VISIBLE);
         }
         ((BaseApplication) getActivity().getApplication()).getTaskManager().executeTask(this.loadContentTask);
     }
@@ -484,7 +484,7 @@ public class SafeFragment extends Fragment {
         Animation fadeAnimation = AnimationUtils.loadAnimation(activity, i);
         // A GONE view is never drawn, so its fade-in would never run: it is shown as it starts.
         if (!out.booleanValue()) {
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
         }
         v.startAnimation(fadeAnimation);
         fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -511,7 +511,7 @@ public class SafeFragment extends Fragment {
 
     /**
      * The selection is handed to MoveCopyActivity before disableSelection() clears it. The
-     * activity starts it, so request code 5 reaches the activity's onActivityResult and not this
+     * activity starts it, so the result reaches the activity's onActivityResult and not this
      * fragment's.
      */
     private void lockOpen() {
@@ -520,13 +520,13 @@ public class SafeFragment extends Fragment {
         intent.putExtra("multi", true);
         intent.putExtra("source", "SafeFragment");
         intent.putParcelableArrayListExtra("media", this.mPictureAdapter.getSelectedList());
-        getActivity().startActivityForResult(intent, 5);
+        getActivity().startActivityForResult(intent, MainActivity.MOVE_COPY_REQUEST_CODE);
         disableSelection();
     }
 
     private void shareContent() {
         if (this.mPictureAdapter.getSelectedList().size() == 0) {
-            Toast.makeText(getActivity(), "Please select media", 0).show();
+            Toast.makeText(getActivity(), "Please select media", Toast.LENGTH_SHORT).show();
             return;
         }
         this.mAnalyticsHelper.recordSelectEvent("LibraryFragment", "Multi_Share", "Multi");
@@ -593,8 +593,8 @@ public class SafeFragment extends Fragment {
         TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
         Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
-        // 4 is View.INVISIBLE, so the button keeps its space when the ad has no call to action.
-        nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? 0 : 4);
+        // INVISIBLE keeps the button's space when the ad has no call to action.
+        nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
         nativeAdTitle.setText(nativeBannerAd.getAdvertiserName());
         nativeAdSocialContext.setText(nativeBannerAd.getAdBodyText());
         // Only the call-to-action button is registered as clickable.
@@ -605,12 +605,12 @@ public class SafeFragment extends Fragment {
         // mUseImageView picks which icon view is shown and registered. The other one is set to
         // GONE.
         if (this.mUseImageView) {
-            nativeAdMedia.setVisibility(8);
-            nativeAdIcon.setVisibility(0);
+            nativeAdMedia.setVisibility(View.GONE);
+            nativeAdIcon.setVisibility(View.VISIBLE);
             nativeBannerAd.registerViewForInteraction((View) this.mNativeBannerAdContainer, (View) nativeAdIcon, clickableViews);
         } else {
-            nativeAdMedia.setVisibility(0);
-            nativeAdIcon.setVisibility(8);
+            nativeAdMedia.setVisibility(View.VISIBLE);
+            nativeAdIcon.setVisibility(View.GONE);
             nativeBannerAd.registerViewForInteraction((View) this.mNativeBannerAdContainer, (View) nativeAdMedia, clickableViews);
         }
         sponsoredLabel.setText(R.string.sponsored);

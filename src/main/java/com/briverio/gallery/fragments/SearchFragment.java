@@ -36,6 +36,7 @@ import com.facebook.ads.NativeBannerAd;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.FolderContentDisplayActivity;
 import com.briverio.gallery.R;
+import com.briverio.gallery.SearchActivity;
 import com.briverio.gallery.adapters.SearchAdapter;
 import com.briverio.gallery.helpers.AnalyticsHelper;
 import com.briverio.gallery.models.Section;
@@ -105,7 +106,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             ((BaseApplication) getActivity().getApplication()).getDataHelper().setTempList(mSearchAdapter.mMediaList);
             // Started from the activity, so the result arrives in the activity's onActivityResult,
             // not in this fragment.
-            getActivity().startActivityForResult(intent, 27);
+            getActivity().startActivityForResult(intent, SearchActivity.CONTENT_CODE);
         }
     };
 

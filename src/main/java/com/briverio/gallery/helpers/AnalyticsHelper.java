@@ -12,6 +12,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.briverio.gallery.BaseApplication;
+import com.briverio.gallery.BuildConfig;
 import com.briverio.gallery.R;
 import com.briverio.gallery.utils.Logs;
 
@@ -77,12 +78,12 @@ public class AnalyticsHelper {
         JSONArray adsJSON = new JSONArray();
         JSONObject jsonObject;
         try {
-            // Expected shape: an object whose key is the string of 2013, holding an array. Element
+            // Expected shape: an object whose key is the version code, holding an array. Element
             // 0 holds the features array and element 1 the ads array, both under keys from string
             // resources.
             jsonObject = new JSONObject(mFirebaseRemoteConfig.getString(activity.getString(R.string.appconfig)));
-            featuresJSON = jsonObject.getJSONArray(String.valueOf(2013)).getJSONObject(0).getJSONArray(activity.getString(R.string.features));
-            adsJSON = jsonObject.getJSONArray(String.valueOf(2013)).getJSONObject(1).getJSONArray(activity.getString(R.string.ads));
+            featuresJSON = jsonObject.getJSONArray(String.valueOf(BuildConfig.VERSION_CODE)).getJSONObject(0).getJSONArray(activity.getString(R.string.features));
+            adsJSON = jsonObject.getJSONArray(String.valueOf(BuildConfig.VERSION_CODE)).getJSONObject(1).getJSONArray(activity.getString(R.string.ads));
 
             /*Set Feature values*/
             AppConfig.getInstance().setEnableMove(featuresJSON.getJSONObject(0).getBoolean(activity.getString(R.string.enableMove)));
