@@ -78,7 +78,6 @@ public class ActivityWallpaper extends AppCompatActivity {
             wallpaperBuilder.setItems(new String[]{"HomeScreen", "LockScreen", "Both"}, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, final int i) {
-                    final Uri uri = image;
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
                     ((BaseApplication) getApplication())
@@ -91,7 +90,7 @@ public class ActivityWallpaper extends AppCompatActivity {
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-                                        ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), uri);
+                                        ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), image);
                                         switch (i) {
                                             case 0:
                                                 wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source), null, true, WallpaperManager.FLAG_SYSTEM);
@@ -111,20 +110,20 @@ public class ActivityWallpaper extends AppCompatActivity {
                                     } else {
                                         switch (i) {
                                             case 0:
-                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), null, true, WallpaperManager.FLAG_SYSTEM);
+                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), image), null, true, WallpaperManager.FLAG_SYSTEM);
                                                 completionFlag = true;
                                                 break;
                                             case 1:
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                    wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), null, true, WallpaperManager.FLAG_LOCK);
+                                                    wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), image), null, true, WallpaperManager.FLAG_LOCK);
                                                     completionFlag = true;
                                                 } else
                                                     completionFlag = false;
                                                 break;
                                             case 2:
-                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri));
+                                                wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), image));
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                                                    wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), uri), null, true, WallpaperManager.FLAG_LOCK);
+                                                    wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), image), null, true, WallpaperManager.FLAG_LOCK);
                                                 completionFlag = true;
                                                 break;
                                         }
@@ -245,7 +244,7 @@ public class ActivityWallpaper extends AppCompatActivity {
         setContentView(R.layout.activity_wallpaper);
         Uri image = getIntent().getData();
         // Must be assigned before the crop result arrives, since onActivityResult writes into it.
-        mImage = (ImageView) findViewById(R.id.image);
+        mImage = findViewById(R.id.image);
         if (image != null) {
             // After a recreation the crop screen is already open and its result still comes here.
             if (savedInstanceState == null)

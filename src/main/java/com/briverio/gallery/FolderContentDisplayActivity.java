@@ -115,13 +115,9 @@ public class FolderContentDisplayActivity extends AppCompatActivity implements I
                     p.setSelected(false);
                     Logs.printLogs("FolderContentDisplayActivity", "content://" + data.getAuthority() + data.getPath());
                     pictures.add(p);
-                    //position of the image to show in the list
-                    int position = 0;
-                    //sender tag passed to the browser fragment
-                    String sUrls = "External";
                     // The browser gets a one-item list, opens at index 0 and is tagged "External".
                     mPictureBrowserFragment =
-                            ContentDisplayFragment.newInstance(pictures, position,this, sUrls,0);
+                            ContentDisplayFragment.newInstance(pictures, 0,this, "External",0);
                     // Transitions are set only on Lollipop and later, the same as in every other
                     // place the browser is created.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

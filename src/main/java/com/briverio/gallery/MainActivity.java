@@ -374,8 +374,7 @@ public class MainActivity extends AppCompatActivity implements ItemClickListener
             final AlertDialog dialog = new AlertDialog.Builder(this).create();
 
             TextView title = new TextView(this);
-            String text = "Permission Required";
-            title.setText(text);
+            title.setText("Permission Required");
             title.setPadding(40, 30, 10, 10);
             title.setTextColor(Color.BLACK);
             title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));

@@ -66,7 +66,7 @@ public class VideoPlayerActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
         mFirebaseHelper = AnalyticsHelper.getInstance(this);
-        btn_share = (ImageButton) findViewById(R.id.video_activity_share);
+        btn_share = findViewById(R.id.video_activity_share);
         shouldAutoPlay = true;
         bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
         mediaDataSourceFactory = new DefaultDataSource.Factory(this, new DefaultHttpDataSource.Factory()
@@ -74,12 +74,10 @@ public class VideoPlayerActivity extends Activity {
 
         // The default CookieHandler is process-wide. It is replaced only when it is not already
         // this manager, so creating the activity again changes nothing.
-        CookieHandler currentHandler = CookieHandler.getDefault();
-        if (currentHandler != DEFAULT_COOKIE_MANAGER) {
+        if (CookieHandler.getDefault() != DEFAULT_COOKIE_MANAGER) {
             CookieHandler.setDefault(DEFAULT_COOKIE_MANAGER);
         }
-        Intent mIntent = getIntent();
-        mUri = mIntent.getData();
+        mUri = getIntent().getData();
         // Without a data URI there is nothing to play or share, so the activity shows a message
         // and finishes.
         if (mUri != null) {
@@ -94,7 +92,7 @@ public class VideoPlayerActivity extends Activity {
             finish();
         }
 
-        btn_back = (ImageButton) findViewById(R.id.btn_back);
+        btn_back = findViewById(R.id.btn_back);
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,7 +106,7 @@ public class VideoPlayerActivity extends Activity {
      * player is never released.
      */
     private void initializePlayer() {
-        playerView = (PlayerView) findViewById(R.id.player_view);
+        playerView = findViewById(R.id.player_view);
         playerView.requestFocus();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);

@@ -158,13 +158,13 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.FolderHolder
 
         public FolderHolder(View itemView) {
             super(itemView);
-            folderPic = (ImageView) itemView.findViewById(R.id.folderPic);
-            folderName = (TextView) itemView.findViewById(R.id.folderName);
+            folderPic = itemView.findViewById(R.id.folderPic);
+            folderName = itemView.findViewById(R.id.folderName);
             // safe_folder_item may lack these views. findViewById then gives null, and the
             // secure-folder binding never uses folderSize or video.
             try {
-                folderSize = (TextView) itemView.findViewById(R.id.folderSize);
-                video = (ImageView) itemView.findViewById(R.id.video);
+                folderSize = itemView.findViewById(R.id.folderSize);
+                video = itemView.findViewById(R.id.video);
             } catch (Exception e) {
 
             }

@@ -36,8 +36,8 @@ public class FilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public FiltersViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
-            filter_name = (TextView) itemView.findViewById(R.id.filter_name);
+            thumbnail = itemView.findViewById(R.id.thumbnail);
+            filter_name = itemView.findViewById(R.id.filter_name);
         }
     }
 

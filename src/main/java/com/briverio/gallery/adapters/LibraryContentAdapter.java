@@ -11,7 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.app.ActivityOptionsCompat;
+
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.FolderContentDisplayActivity;
@@ -124,10 +129,10 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
             // one.
             GlideApp.with(mContext)
                     .load(image.getPicturePath())
-                    .apply(new RequestOptions().centerCrop().override(size, size).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565))
-                    .signature(new com.bumptech.glide.signature.ObjectKey(String.valueOf(image.getDateUpdated())))
+                    .apply(new RequestOptions().centerCrop().override(size, size).format(DecodeFormat.PREFER_RGB_565))
+                    .signature(new ObjectKey(String.valueOf(image.getDateUpdated())))
                     .error(R.drawable.ic_error)
-                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(50))
+                    .transition(DrawableTransitionOptions.withCrossFade(50))
                     .into(itemHolder.picture);
 
             itemHolder.selected.setVisibility(image.isSelected() ? View.VISIBLE : View.GONE);
@@ -311,7 +316,7 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
         // On Lollipop and later the launch carries options built from the thumbnail view and the
         // name "robot". Older versions start without them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            androidx.core.app.ActivityOptionsCompat options = androidx.core.app.ActivityOptionsCompat
+            ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(mContext, imageHolder.picture, "robot");
             mContext.startActivityForResult(intent, MainActivity.LIBRARY_REQUEST_CODE, options.toBundle());
         } else

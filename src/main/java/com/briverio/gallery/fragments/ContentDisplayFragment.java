@@ -341,12 +341,11 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
             // The typed number is in seconds and delays every step. For example, "3" gives 3000 ms
             // per step. Empty or non-numeric input throws in parseInt, before the slideshow is
             // marked on, and ends in the failure toast.
-            int delay = Integer.parseInt(mInput.getText().toString()) * 1000;
-            mSlideshowDelay = delay;
+            mSlideshowDelay = Integer.parseInt(mInput.getText().toString()) * 1000;
             isSlideshowOn = true;
             btnSlideshow.setImageResource(R.drawable.ic_stop);
             if (mSlideshow == null) mSlideshow = new Handler();
-            mSlideshow.postDelayed(mSlideshowRunnable, delay);
+            mSlideshow.postDelayed(mSlideshowRunnable, mSlideshowDelay);
 
             //For Analytics
             mAnalyticsHelper.recordSelectEvent(mSource, "Slideshow",
@@ -804,7 +803,6 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
       // Keeps the indicator highlight, its scroll position and the favorite and wallpaper buttons
       // in step with the page that was swiped to.
       @Override public void onPageSelected(int i) {
-        int temp = previousSelected;
         previousSelected = i;
         position = i;
 

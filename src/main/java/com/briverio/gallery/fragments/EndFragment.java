@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.briverio.gallery.R;
@@ -37,7 +36,7 @@ public class EndFragment extends BottomSheetDialogFragment {
             ((TextView) view.findViewById(R.id.native_ad_title)).setText(mNativeAd.getAdvertiserName());
             action.setText(mNativeAd.getAdCallToAction());
             adLayout.setVisibility(View.VISIBLE);
-            mNativeAd.registerViewForInteraction(adLayout, (MediaView) view.findViewById(R.id.native_ad_media), Collections.singletonList((View) action));
+            mNativeAd.registerViewForInteraction(adLayout, view.findViewById(R.id.native_ad_media), Collections.singletonList(action));
         }
         view.findViewById(R.id.btn_exit).setOnClickListener(new View.OnClickListener() {
             @Override

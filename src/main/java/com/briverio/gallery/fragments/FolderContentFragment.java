@@ -131,7 +131,7 @@ public class FolderContentFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        folderName = (TextView) view.findViewById(R.id.foldername);
+        folderName = view.findViewById(R.id.foldername);
         folderName.setText(mFolderName);
         mAnalyticsHelper = AnalyticsHelper.getInstance(getActivity());
         emptyText = view.findViewById(R.id.epty_text);
@@ -230,7 +230,7 @@ public class FolderContentFragment extends Fragment {
                 copyOrMove();
             }
         });
-        load = (ProgressBar) view.findViewById(R.id.loader);
+        load = view.findViewById(R.id.loader);
         // Observes both volumes and the image and video tables, including descendants. Any change
         // reaches onChange, and the content comparison in the load task keeps redundant reloads
         // from touching the UI.
@@ -356,7 +356,7 @@ public class FolderContentFragment extends Fragment {
      */
     private void fade(View v, final Boolean hide) {
 
-        Animation animation1 = AnimationUtils.loadAnimation(hide ? getActivity() : getActivity(), hide ? R.anim.fadeout : R.anim.fadein);
+        Animation animation1 = AnimationUtils.loadAnimation(getActivity(), hide ? R.anim.fadeout : R.anim.fadein);
         if (!hide)
             v.setVisibility(View.VISIBLE);
         v.startAnimation(animation1);

@@ -28,7 +28,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.codewaves.stickyheadergrid.StickyHeaderGridLayoutManager;
@@ -218,12 +223,12 @@ public class LibraryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcast);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcast);
     }
 
     //Check storage permission
     private boolean checkPermissions() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             showPermission(View.VISIBLE);
             showEmpty(View.GONE);
@@ -273,7 +278,7 @@ public class LibraryFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         isLoading = false;
-        mMainRecyclerview = (RecyclerView) view.findViewById(R.id.recycler);
+        mMainRecyclerview = view.findViewById(R.id.recycler);
         mMainRecyclerview.setHasFixedSize(true);
         mMainRecyclerview.getRecycledViewPool().setMaxRecycledViews(0, 50);
         mMainRecyclerview.getRecycledViewPool().setMaxRecycledViews(1, 50);
@@ -287,7 +292,7 @@ public class LibraryFragment extends Fragment {
                 return 1;
             }
         });
-        mMainRecyclerview.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator() {
+        mMainRecyclerview.setItemAnimator(new DefaultItemAnimator() {
             public boolean animateRemove(RecyclerView.ViewHolder holder) {
                 dispatchRemoveFinished(holder);
                 return false;
@@ -320,8 +325,8 @@ public class LibraryFragment extends Fragment {
             });
         }
 
-        mLoader = (ProgressBar) view.findViewById(R.id.loader);
-        mSelect = (Button) view.findViewById(R.id.select);
+        mLoader = view.findViewById(R.id.loader);
+        mSelect = view.findViewById(R.id.select);
         mSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -345,35 +350,35 @@ public class LibraryFragment extends Fragment {
                 fade(mReturnTop, true);
             }
         });
-        mDelete = (ImageButton) view.findViewById(R.id.btn_delete);
+        mDelete = view.findViewById(R.id.btn_delete);
         mDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 deleteContent();
             }
         });
-        mReload = (ImageButton) view.findViewById(R.id.btn_refresh);
+        mReload = view.findViewById(R.id.btn_refresh);
         mReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 reloadContent();
             }
         });
-        mShare = (ImageButton) view.findViewById(R.id.btn_share);
+        mShare = view.findViewById(R.id.btn_share);
         mShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 shareContent();
             }
         });
-        mMoveCopy = (ImageButton) view.findViewById(R.id.btn_movecopy);
+        mMoveCopy = view.findViewById(R.id.btn_movecopy);
         mMoveCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copyOrMove();
             }
         });
-        mSafe = (ImageButton) view.findViewById(R.id.btn_safe);
+        mSafe = view.findViewById(R.id.btn_safe);
         mSafe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -382,14 +387,14 @@ public class LibraryFragment extends Fragment {
             }
         });
 
-        emptyText = (TextView) view.findViewById(R.id.epty_text);
-        emptyTitle = (TextView) view.findViewById(R.id.epty_title);
-        permissionsTitle = (TextView) view.findViewById(R.id.permissions_text);
-        mEnablePermission = (Button) view.findViewById(R.id.enable_permission);
+        emptyText = view.findViewById(R.id.epty_text);
+        emptyTitle = view.findViewById(R.id.epty_title);
+        permissionsTitle = view.findViewById(R.id.permissions_text);
+        mEnablePermission = view.findViewById(R.id.enable_permission);
         mEnablePermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
                     ((MainActivity) getActivity()).showDialogForPermission();
                 }
@@ -398,7 +403,7 @@ public class LibraryFragment extends Fragment {
         checkPermissions();
         // mBroadcast is hooked up here with an UPDATE_LIST filter. onDestroy passes the same
         // receiver on teardown.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcast,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcast,
                 new IntentFilter(UPDATE_LIST));
     }
 
@@ -447,7 +452,7 @@ public class LibraryFragment extends Fragment {
 
     //Reload the library from the media store
     private void reloadContent() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -493,7 +498,7 @@ public class LibraryFragment extends Fragment {
         if (mLibraryAdapter.getSelectedSize() == 0)
             return;
         mAnalyticsHelper.recordSelectEvent("LibraryFragment", "Multi_Delete", "Multi");
-        final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+        final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
         TextView titleView = new TextView(getActivity());
         titleView.setText("Delete");
         titleView.setPadding(40, 30, 10, 10);
@@ -591,7 +596,7 @@ public class LibraryFragment extends Fragment {
         if (mLibraryAdapter.getSelection().size() == 0) {
             Toast.makeText(getActivity(), "Please select media", Toast.LENGTH_SHORT).show();
         } else {
-            final androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
+            final AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
             TextView titleView = new TextView(getActivity());
             titleView.setText(getString(R.string.move_safe));
             titleView.setPadding(40, 30, 10, 10);
@@ -638,7 +643,7 @@ public class LibraryFragment extends Fragment {
         if (mLibraryAdapter.getSelection().size() == 0) {
             Toast.makeText(getActivity(), "Please select media", Toast.LENGTH_SHORT).show();
         } else {
-            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Choose an action");
             String[] actions = {"Move", "Copy"};
             builder.setItems(actions, new DialogInterface.OnClickListener() {
@@ -664,7 +669,7 @@ public class LibraryFragment extends Fragment {
                     getActivity().startActivityForResult(intent, MainActivity.MOVE_COPY_REQUEST_CODE);
                 }
             });
-            androidx.appcompat.app.AlertDialog alertDialog = builder.create();
+            AlertDialog alertDialog = builder.create();
             alertDialog.show();
         }
     }
@@ -674,7 +679,7 @@ public class LibraryFragment extends Fragment {
      * condition sets it VISIBLE and fades it in, since a GONE view never draws its animation.
      */
     private void fade(final View view, final Boolean condition) {
-        Animation animation = AnimationUtils.loadAnimation(condition ? getActivity() : getActivity(), condition ? R.anim.fadeout : R.anim.fadein);
+        Animation animation = AnimationUtils.loadAnimation(getActivity(), condition ? R.anim.fadeout : R.anim.fadein);
         if (!condition) {
             view.setVisibility(View.VISIBLE);
         }
@@ -715,7 +720,7 @@ public class LibraryFragment extends Fragment {
      * With permission denied, the permission prompt is shown instead of the empty-library text.
      */
     private void showNoItemsLayout() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             showPermission(View.VISIBLE);
             showEmpty(View.GONE);
@@ -847,7 +852,6 @@ public class LibraryFragment extends Fragment {
      * throws, and a zero denominator gives Infinity or NaN.
      */
     private Double convertToDegree(String stringDMS) {
-        Double result = null;
         String[] DMS = stringDMS.split(",", 3);
 
         String[] stringD = DMS[0].split("/", 2);
@@ -865,8 +869,7 @@ public class LibraryFragment extends Fragment {
         Double S1 = new Double(stringS[1]);
         Double seconds = S0 / S1;
 
-        result = new Double(degrees + (minutes / 60) + (seconds / 3600));
-        return result;
+        return new Double(degrees + (minutes / 60) + (seconds / 3600));
     }
 
     //Logs the location read from a file's GPS exif tags
@@ -878,11 +881,11 @@ public class LibraryFragment extends Fragment {
             Logs.printLogs("Library Location", "Geocoder not present");
             return;
         }
-        androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(filePath);
-        String attrLATITUDE = exif.getAttribute("GPSLatitude");
-        String attrLATITUDE_REF = exif.getAttribute("GPSLatitudeRef");
-        String attrLONGITUDE = exif.getAttribute("GPSLongitude");
-        String attrLONGITUDE_REF = exif.getAttribute("GPSLongitudeRef");
+        ExifInterface exif = new ExifInterface(filePath);
+        String attrLATITUDE = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
+        String attrLATITUDE_REF = exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
+        String attrLONGITUDE = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+        String attrLONGITUDE_REF = exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
         String location = "";
         Double latitude = null;
         Double longitude = null;

@@ -57,7 +57,6 @@ import com.briverio.gallery.utils.MediaUtils;
 import com.briverio.gallery.utils.SafeCallback;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -135,12 +134,10 @@ public class SafeFragment extends Fragment {
                             // The adapter is built on the first load and fed new data afterwards,
                             // so the RecyclerView keeps one adapter across reloads.
                             if (SafeFragment.this.mPictureAdapter == null) {
-                                SafeFragment safeFragment = SafeFragment.this;
-                                safeFragment.mPictureAdapter = new FolderContentAdapter(((BaseApplication) safeFragment.getActivity().getApplication()).getDataHelper().getSafeList(), SafeFragment.this.getActivity(), SafeFragment.this.itemClickListener);
+                                SafeFragment.this.mPictureAdapter = new FolderContentAdapter(((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList(), SafeFragment.this.getActivity(), SafeFragment.this.itemClickListener);
                                 SafeFragment.this.imageRecycler.setAdapter(SafeFragment.this.mPictureAdapter);
                             } else {
-                                FolderContentAdapter adapter = SafeFragment.this.mPictureAdapter;
-                                adapter.updateData(((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList());
+                                SafeFragment.this.mPictureAdapter.updateData(((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList());
                             }
                             // The spinner is hidden after every completed load,
                             // whether or not it was shown.
@@ -186,11 +183,11 @@ public class SafeFragment extends Fragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_safe, container, false);
-        this.mNativeBannerAdContainer = (NativeAdLayout) view.findViewById(R.id.native_banner_ad_container);
+        this.mNativeBannerAdContainer = view.findViewById(R.id.native_banner_ad_container);
         // The ad unit is inflated without attaching it. onAdLoaded adds it to the container only
         // after an ad arrives.
-        this.mAdView = (LinearLayout) inflater.inflate(R.layout.native_banner_unit, (ViewGroup) this.mNativeBannerAdContainer, false);
-        this.mAdChoicesContainer = (FrameLayout) this.mAdView.findViewById(R.id.ad_choices_container);
+        this.mAdView = (LinearLayout) inflater.inflate(R.layout.native_banner_unit, this.mNativeBannerAdContainer, false);
+        this.mAdChoicesContainer = this.mAdView.findViewById(R.id.ad_choices_container);
         this.isAdViewAdded = false;
         return view;
     }
@@ -200,9 +197,8 @@ public class SafeFragment extends Fragment {
      * onAdLoaded. The receiver is unregistered here, matching the registration in onViewCreated.
      */
     public void onDestroy() {
-        NativeAdBase nativeAdBase = this.mNativeBannerAd;
-        if (nativeAdBase != null) {
-            nativeAdBase.unregisterView();
+        if (this.mNativeBannerAd != null) {
+            this.mNativeBannerAd.unregisterView();
             this.mNativeBannerAd = null;
         }
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this.mBroadcast);
@@ -227,23 +223,23 @@ public class SafeFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.mAnalyticsHelper = AnalyticsHelper.getInstance(getActivity());
-        this.emptyText = (TextView) view.findViewById(R.id.epty_text);
-        this.emptyTitle = (TextView) view.findViewById(R.id.epty_title);
-        this.imageRecycler = (RecyclerView) view.findViewById(R.id.recycler);
+        this.emptyText = view.findViewById(R.id.epty_text);
+        this.emptyTitle = view.findViewById(R.id.epty_title);
+        this.imageRecycler = view.findViewById(R.id.recycler);
         this.imageRecycler.setHasFixedSize(true);
         this.imageRecycler.getRecycledViewPool().setMaxRecycledViews(0, 50);
         this.imageRecycler.getRecycledViewPool().setMaxRecycledViews(1, 50);
         // Three columns, so position 9 is the first item of the fourth row. That is the threshold
         // used for the return-to-top button.
-        this.mLayoutManager = new GridLayoutManager((Context) getActivity(), 3);
+        this.mLayoutManager = new GridLayoutManager(getActivity(), 3);
         this.imageRecycler.setLayoutManager(this.mLayoutManager);
-        this.mBack = (ImageButton) view.findViewById(R.id.back);
+        this.mBack = view.findViewById(R.id.back);
         this.mBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SafeFragment.this.getActivity().onBackPressed();
             }
         });
-        this.mSelect = (Button) view.findViewById(R.id.select);
+        this.mSelect = view.findViewById(R.id.select);
         this.mSelect.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (SafeFragment.this.mPictureAdapter == null || SafeFragment.this.mPictureAdapter.getItemCount() == 0) {
@@ -255,7 +251,7 @@ public class SafeFragment extends Fragment {
                 }
             }
         });
-        this.mReturnTop = (Button) view.findViewById(R.id.return_top);
+        this.mReturnTop = view.findViewById(R.id.return_top);
         this.mReturnTop.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SafeFragment.this.imageRecycler.smoothScrollToPosition(0);
@@ -280,7 +276,7 @@ public class SafeFragment extends Fragment {
                 }
             });
         }
-        this.mDelete = (ImageButton) view.findViewById(R.id.btn_delete);
+        this.mDelete = view.findViewById(R.id.btn_delete);
         this.mDelete.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Delete acts on the adapter's current selection. An empty selection is ignored by
@@ -288,13 +284,13 @@ public class SafeFragment extends Fragment {
                 SafeFragment.this.deleteContent(SafeFragment.this.mPictureAdapter.getSelectedList());
             }
         });
-        this.mShare = (ImageButton) view.findViewById(R.id.btn_share);
+        this.mShare = view.findViewById(R.id.btn_share);
         this.mShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SafeFragment.this.shareContent();
             }
         });
-        this.mSettings = (ImageButton) view.findViewById(R.id.btn_setting);
+        this.mSettings = view.findViewById(R.id.btn_setting);
         this.mSettings.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SafeFragment.this.mAnalyticsHelper.logFBEvent(SafeFragment.this.getString(R.string.event_setting), "media");
@@ -303,14 +299,14 @@ public class SafeFragment extends Fragment {
                 }
             }
         });
-        this.mLockOpen = (ImageButton) view.findViewById(R.id.btn_lock_open);
+        this.mLockOpen = view.findViewById(R.id.btn_lock_open);
         this.mLockOpen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SafeFragment.this.lockOpen();
                 SafeFragment.this.mAnalyticsHelper.logFBEvent(SafeFragment.this.getString(R.string.event_lock), "media");
             }
         });
-        this.mSearch = (ImageButton) view.findViewById(R.id.media_search);
+        this.mSearch = view.findViewById(R.id.media_search);
         this.mSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(SafeFragment.this.getActivity(), SearchActivity.class);
@@ -320,13 +316,13 @@ public class SafeFragment extends Fragment {
                 SafeFragment.this.startActivityForResult(intent, MainActivity.SEARCH_REQUEST_CODE);
             }
         });
-        this.load = (ProgressBar) view.findViewById(R.id.loader);
+        this.load = view.findViewById(R.id.loader);
         this.mDBHandler = DBHandler.getInstance(getActivity());
         // The load starts before any pending media is handed to MediaUtils along with the app's
         // private files directory.
         loadContent();
         if (this.newmedia != null && this.newmedia.size() > 0) {
-            MediaUtils.moveFiles((Fragment) this, (ArrayList<Picture>) this.newmedia, getActivity().getFilesDir().getAbsolutePath(), "Fragment");
+            MediaUtils.moveFiles(this, this.newmedia, getActivity().getFilesDir().getAbsolutePath(), "Fragment");
         }
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this.mBroadcast, new IntentFilter(UPDATE_LIST));
         AnalyticsHelper.getInstance(getActivity()).logFBEvent(getString(R.string.event_safe_screen), "");
@@ -350,7 +346,7 @@ public class SafeFragment extends Fragment {
             title.setTextColor(Color.BLACK);
             title.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             title.setTextSize(18.0f);
-            alertDialog.setCustomTitle((View) title);
+            alertDialog.setCustomTitle(title);
             TextView title1 = new TextView(getActivity());
             title1.setText("Are you sure you want to proceed?");
             title1.setTextSize(15.0f);
@@ -369,14 +365,10 @@ public class SafeFragment extends Fragment {
                     dialog.setCancelable(false);
                     dialog.show();
                     if (SafeFragment.this.deleteContentTask == null) {
-                        SafeFragment safeFragment = SafeFragment.this;
-                        final ArrayList<Picture> deleteList = content;
-                        safeFragment.deleteContentTask = new Runnable() {
+                        SafeFragment.this.deleteContentTask = new Runnable() {
                             public void run() {
                                 try {
-                                    Iterator<Picture> it = deleteList.iterator();
-                                    while (it.hasNext()) {
-                                        Picture picture = it.next();
+                                    for (Picture picture : content) {
                                         MediaUtils.deleteSafeMedia(SafeFragment.this.getActivity(), picture);
                                         dialog.incrementProgressBy(1);
                                     }
@@ -389,7 +381,7 @@ public class SafeFragment extends Fragment {
                                             public void run() {
                                                 // The deleted items leave the adapter here, on the
                                                 // thread the grid reads it from.
-                                                for (Picture picture : deleteList) {
+                                                for (Picture picture : content) {
                                                     SafeFragment.this.mPictureAdapter.removePicture(picture);
                                                 }
                                                 if (((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList().size() == 0) {
@@ -474,14 +466,7 @@ public class SafeFragment extends Fragment {
      * visible until the animation completes; a view fading in is visible from its start.
      */
     private void fade(View v, Boolean out) {
-        int i;
-        androidx.fragment.app.FragmentActivity activity = getActivity();
-        if (out.booleanValue()) {
-            i = R.anim.fadeout;
-        } else {
-            i = R.anim.fadein;
-        }
-        Animation fadeAnimation = AnimationUtils.loadAnimation(activity, i);
+        Animation fadeAnimation = AnimationUtils.loadAnimation(getActivity(), out.booleanValue() ? R.anim.fadeout : R.anim.fadein);
         // A GONE view is never drawn, so its fade-in would never run: it is shown as it starts.
         if (!out.booleanValue()) {
             v.setVisibility(View.VISIBLE);
@@ -492,16 +477,7 @@ public class SafeFragment extends Fragment {
             }
 
             public void onAnimationEnd(Animation animation) {
-                View view;
-                int i;
-                if (out.booleanValue()) {
-                    view = v;
-                    i = 8;
-                } else {
-                    view = v;
-                    i = 0;
-                }
-                view.setVisibility(i);
+                v.setVisibility(out.booleanValue() ? View.GONE : View.VISIBLE);
             }
 
             public void onAnimationRepeat(Animation animation) {
@@ -588,10 +564,10 @@ public class SafeFragment extends Fragment {
     }
 
     private void inflateAd(NativeBannerAd nativeBannerAd, View adView) {
-        TextView nativeAdTitle = (TextView) adView.findViewById(R.id.native_ad_title);
-        TextView nativeAdSocialContext = (TextView) adView.findViewById(R.id.native_ad_social_context);
-        TextView sponsoredLabel = (TextView) adView.findViewById(R.id.native_ad_sponsored_label);
-        Button nativeAdCallToAction = (Button) adView.findViewById(R.id.native_ad_call_to_action);
+        TextView nativeAdTitle = adView.findViewById(R.id.native_ad_title);
+        TextView nativeAdSocialContext = adView.findViewById(R.id.native_ad_social_context);
+        TextView sponsoredLabel = adView.findViewById(R.id.native_ad_sponsored_label);
+        Button nativeAdCallToAction = adView.findViewById(R.id.native_ad_call_to_action);
         nativeAdCallToAction.setText(nativeBannerAd.getAdCallToAction());
         // INVISIBLE keeps the button's space when the ad has no call to action.
         nativeAdCallToAction.setVisibility(nativeBannerAd.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
@@ -600,18 +576,18 @@ public class SafeFragment extends Fragment {
         // Only the call-to-action button is registered as clickable.
         List<View> clickableViews = new ArrayList<>();
         clickableViews.add(nativeAdCallToAction);
-        MediaView nativeAdMedia = (MediaView) adView.findViewById(R.id.native_icon_view);
-        ImageView nativeAdIcon = (ImageView) adView.findViewById(R.id.image_view_icon_view);
+        MediaView nativeAdMedia = adView.findViewById(R.id.native_icon_view);
+        ImageView nativeAdIcon = adView.findViewById(R.id.image_view_icon_view);
         // mUseImageView picks which icon view is shown and registered. The other one is set to
         // GONE.
         if (this.mUseImageView) {
             nativeAdMedia.setVisibility(View.GONE);
             nativeAdIcon.setVisibility(View.VISIBLE);
-            nativeBannerAd.registerViewForInteraction((View) this.mNativeBannerAdContainer, (View) nativeAdIcon, clickableViews);
+            nativeBannerAd.registerViewForInteraction(this.mNativeBannerAdContainer, nativeAdIcon, clickableViews);
         } else {
             nativeAdMedia.setVisibility(View.VISIBLE);
             nativeAdIcon.setVisibility(View.GONE);
-            nativeBannerAd.registerViewForInteraction((View) this.mNativeBannerAdContainer, (View) nativeAdMedia, clickableViews);
+            nativeBannerAd.registerViewForInteraction(this.mNativeBannerAdContainer, nativeAdMedia, clickableViews);
         }
         sponsoredLabel.setText(R.string.sponsored);
     }

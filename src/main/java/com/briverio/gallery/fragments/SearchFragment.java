@@ -122,13 +122,12 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_search, container, false);
-        NativeAdLayout adContainer = (NativeAdLayout) view.findViewById(R.id.native_banner_ad_container);
-        mNativeBannerAdContainer = adContainer;
+        mNativeBannerAdContainer = view.findViewById(R.id.native_banner_ad_container);
 
         // The container is passed only for layout params. The view is attached later, on the first
         // loaded ad in onAdLoaded.
         mAdView =
-                (LinearLayout) inflater.inflate(R.layout.native_banner_unit, adContainer, false);
+                (LinearLayout) inflater.inflate(R.layout.native_banner_unit, mNativeBannerAdContainer, false);
         mAdChoicesContainer =  mAdView.findViewById(R.id.ad_choices_container);
         return view;
     }
@@ -173,13 +172,13 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mSearchView = (SearchView) view.findViewById(R.id.search_bar);
+        mSearchView = view.findViewById(R.id.search_bar);
         SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         mSearchView.requestFocus();
         setSearchHint();
         mSearchView.setOnQueryTextListener(this);
-        mBack = (ImageButton) view.findViewById(R.id.back);
+        mBack = view.findViewById(R.id.back);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,7 +186,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
             }
         });
 
-        mSearchList = (RecyclerView) view.findViewById(R.id.search_data);
+        mSearchList = view.findViewById(R.id.search_data);
         mSearchList.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         mSearchList.setLayoutManager(linearLayoutManager);
@@ -330,8 +329,7 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     private void loadAd() {
 
 
-        NativeBannerAd nativeBannerAd = new NativeBannerAd(getContext(), "YOUR_NATIVE_BANNER_PLACEMENT_ID");
-        mNativeBannerAd = nativeBannerAd;
+        mNativeBannerAd = new NativeBannerAd(getContext(), "YOUR_NATIVE_BANNER_PLACEMENT_ID");
         mNativeBannerAd
                 .loadAd(
                         mNativeBannerAd

@@ -167,8 +167,7 @@ public class AnalyticsHelper {
         final FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         // 3600 seconds allows one hour for a single fetch.
         configSettings.setFetchTimeoutInSeconds(3600);
-        final FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = configSettings.build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteConfigSettings);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings.build());
         // Applies the currently active or default values as soon as the defaults are in place,
         // before the network fetch completes.
         mFirebaseRemoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)

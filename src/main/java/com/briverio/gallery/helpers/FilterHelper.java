@@ -40,15 +40,15 @@ public final class FilterHelper {
 
         int height = bm.getHeight();
 
-        float aspectRatio = (float) width / (float) height;
+        float aspectRatio = (float) width / height;
 
         if (aspectRatio > 1) {
             newWidth = newHeight;
 
-            newHeight = (int) ((float) newWidth / aspectRatio);
+            newHeight = (int) (newWidth / aspectRatio);
 
         } else {
-            newWidth = (int) ((float) newHeight * aspectRatio);
+            newWidth = (int) (newHeight * aspectRatio);
         }
 
         return Bitmap.createScaledBitmap(
