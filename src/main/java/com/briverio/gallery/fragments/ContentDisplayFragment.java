@@ -48,7 +48,9 @@ import com.bumptech.glide.signature.ObjectKey;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.piasy.biv.BigImageViewer;
 import com.github.piasy.biv.loader.ImageLoader;
+import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.github.piasy.biv.view.BigImageView;
+import com.github.piasy.biv.view.GlideImageViewFactory;
 import com.briverio.gallery.ActivityWallpaper;
 import com.briverio.gallery.BaseApplication;
 import com.briverio.gallery.EditActivity;
@@ -69,8 +71,6 @@ import com.briverio.gallery.utils.ImageIndicatorListener;
 import com.briverio.gallery.utils.Logs;
 import com.briverio.gallery.utils.MediaProvider;
 import com.briverio.gallery.utils.MediaUtils;
-import com.briverio.gallery.views.GlideImageViewFactory;
-import com.briverio.gallery.views.GlideMediaLoader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -654,7 +654,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
     // Must run before setAdapter, because pages built by the adapter inflate BigImageView, which
     // loads through this loader.
-    BigImageViewer.initialize(GlideMediaLoader.with(getActivity().getApplicationContext()));
+    BigImageViewer.initialize(GlideImageLoader.with(getActivity().getApplicationContext()));
     imagePager = view.findViewById(R.id.imagePager);
     pagingImages = new ImagePagerAdapter();
     imagePager.setAdapter(pagingImages);
