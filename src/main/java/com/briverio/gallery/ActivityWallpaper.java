@@ -73,11 +73,11 @@ public class ActivityWallpaper extends AppCompatActivity {
 
             AlertDialog.Builder wallpaperBuilder = new AlertDialog.Builder(this);
             wallpaperBuilder.setTitle("Set Wallpaper");
-            // The list position becomes i: 0 HomeScreen, 1 LockScreen, 2 Both. The switches below
+            // The list position is which: 0 HomeScreen, 1 LockScreen, 2 Both. The switches below
             // depend on this order.
             wallpaperBuilder.setItems(new String[]{"HomeScreen", "LockScreen", "Both"}, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, final int i) {
+                public void onClick(DialogInterface dialogInterface, final int which) {
                     final WallpaperManager wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
 
                     ((BaseApplication) getApplication())
@@ -91,7 +91,7 @@ public class ActivityWallpaper extends AppCompatActivity {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                                         ImageDecoder.Source source = ImageDecoder.createSource(getContentResolver(), image);
-                                        switch (i) {
+                                        switch (which) {
                                             case 0:
                                                 wallpaperManager.setBitmap(ImageDecoder.decodeBitmap(source), null, true, WallpaperManager.FLAG_SYSTEM);
                                                 break;
@@ -108,7 +108,7 @@ public class ActivityWallpaper extends AppCompatActivity {
                                         completionFlag = true;
 
                                     } else {
-                                        switch (i) {
+                                        switch (which) {
                                             case 0:
                                                 wallpaperManager.setBitmap(MediaStore.Images.Media.getBitmap(getContentResolver(), image), null, true, WallpaperManager.FLAG_SYSTEM);
                                                 completionFlag = true;

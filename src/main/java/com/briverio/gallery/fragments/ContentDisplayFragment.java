@@ -797,7 +797,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
     }
 
     imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-      @Override public void onPageScrolled(int i, float v, int i1) {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
       // Keeps the indicator highlight, its scroll position and the favorite and wallpaper buttons
@@ -815,7 +815,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
         checkMediaType();
       }
 
-      @Override public void onPageScrollStateChanged(int i) {
+      @Override public void onPageScrollStateChanged(int state) {
 
       }
     });

@@ -648,11 +648,11 @@ public class LibraryFragment extends Fragment {
             String[] actions = {"Move", "Copy"};
             builder.setItems(actions, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                     Intent intent = new Intent(getActivity(), MoveCopyActivity.class);
                     // The indexes follow the actions array, where 0 is Move and 1 is Copy.
-                    switch (i) {
+                    switch (which) {
                         case 0:
                             intent.putExtra("action", "Move");
                             mAnalyticsHelper.recordSelectEvent("LibraryFragment", "Multi_Move", "Multi");

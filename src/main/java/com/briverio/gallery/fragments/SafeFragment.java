@@ -170,10 +170,10 @@ public class SafeFragment extends Fragment {
      * on the instance built here. mCallback is null-checked before each use.
      */
     public static SafeFragment newInstance(ArrayList<Picture> mediaList, SafeCallback sCallback) {
-        SafeFragment fragmentFirst = new SafeFragment();
-        fragmentFirst.mCallback = sCallback;
-        fragmentFirst.newmedia = mediaList;
-        return fragmentFirst;
+        SafeFragment fragment = new SafeFragment();
+        fragment.mCallback = sCallback;
+        fragment.newmedia = mediaList;
+        return fragment;
     }
 
     public void onCreate(Bundle savedInstanceState) {
