@@ -36,9 +36,9 @@ public class SafeActivity extends AppCompatActivity  {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A share is counted whatever resultCode says. When
-        // incrementShareEvent returns true, an interstitial is shown and the rate-us check runs
-        // with its result unused. Otherwise the rate-us dialog is shown if it is due.
+        // A share is counted whatever resultCode says. When incrementShareEvent returns true, an
+        // interstitial is shown and the rate-us check runs with its result unused. Otherwise the
+        // rate-us dialog is shown if it is due.
         if(requestCode == MainActivity.SHARE_REQUEST_CODE) {
             Logs.printLogs("BottomNavigationEvent", "Share Event true");
             AnalyticsHelper.getInstance(this).logFBEvent(getString(R.string.event_share), "");

@@ -122,9 +122,9 @@ public class SafeFragment extends Fragment {
                 if (SafeFragment.this.getActivity() != null) {
                     SafeFragment.this.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
-                            // The empty views are shown only when the freshly
-                            // read list has no entries. The search button is revealed here, and
-                            // only once there is content.
+                            // The empty views are shown only when the freshly read list has no
+                            // entries. The search button is revealed here, and only once there is
+                            // content.
                             if (((BaseApplication) SafeFragment.this.getActivity().getApplication()).getDataHelper().getSafeList().size() == 0) {
                                 SafeFragment.this.showEmpty(View.VISIBLE);
                             } else {
