@@ -59,13 +59,13 @@ public class VideoPlayerActivity extends Activity {
     private DefaultTrackSelector trackSelector;
     private boolean shouldAutoPlay;
     private ImageButton btn_back;
-    private AnalyticsHelper mFirebaseHelper;
+    private AnalyticsHelper mAnalyticsHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_player);
-        mFirebaseHelper = AnalyticsHelper.getInstance(this);
+        mAnalyticsHelper = AnalyticsHelper.getInstance(this);
         btn_share = findViewById(R.id.video_activity_share);
         shouldAutoPlay = true;
         bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
@@ -148,7 +148,7 @@ public class VideoPlayerActivity extends Activity {
     }
 
     private void shareContent() {
-        mFirebaseHelper.recordSelectEvent("VideoPlayer", "Single_Share", "Video");
+        mAnalyticsHelper.recordSelectEvent("VideoPlayer", "Single_Share", "Video");
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("video/*");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, MediaUtils.shareable(this, mUri));
