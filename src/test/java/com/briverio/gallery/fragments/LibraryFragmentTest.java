@@ -155,16 +155,19 @@ public class LibraryFragmentTest {
         click(R.id.select);
         tap(1);
         final ArrayList<Picture> sent = new ArrayList<>();
-        IntentMonitorRegistry.getInstance().addIntentCallback(new IntentCallback() {
+        // The registry holds its callbacks weakly, so this one stays referenced until it is removed.
+        IntentCallback callback = new IntentCallback() {
             @Override
             public void onIntentSent(Intent intent) {
                 // A device parcels the intent as it starts; Robolectric keeps the live list the fragment clears after.
                 sent.addAll(intent.<Picture>getParcelableArrayListExtra("data"));
             }
-        });
+        };
+        IntentMonitorRegistry.getInstance().addIntentCallback(callback);
         click(R.id.btn_safe);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        IntentMonitorRegistry.getInstance().removeIntentCallback(callback);
         ShadowActivity.IntentForResult started = started();
         assertEquals(SafeActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(MainActivity.SAFE_REQUEST_CODE, started.requestCode);
