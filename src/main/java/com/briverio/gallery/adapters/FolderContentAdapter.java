@@ -81,7 +81,7 @@ public class FolderContentAdapter extends RecyclerView.Adapter<PicHolder> {
         holder.selected.setVisibility(media.isSelected() ? View.VISIBLE : View.GONE);
         holder.select_ticker.setVisibility(media.isSelected() ? View.VISIBLE : View.GONE);
         holder.video_play.setVisibility(media.getMEDIA_TYPE() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? View.GONE : View.VISIBLE);
-        holder.parent.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener tap = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Toggles the flag and updates selectedList to match. notifyItemChanged redraws
@@ -98,26 +98,12 @@ public class FolderContentAdapter extends RecyclerView.Adapter<PicHolder> {
                     picListerner.onPicClicked(holder, position, pictureList);
                 }
             }
-        });
+        };
+        holder.parent.setOnClickListener(tap);
         // The play overlay gets the same toggle-or-open behaviour, so tapping it acts like tapping
         // the cell.
         if (media.getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-            holder.video_play.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (isSelectionEnabled) {
-                        media.setSelected(!media.isSelected());
-                        if (media.isSelected()) {
-                            selectedList.add(media);
-                        } else {
-                            selectedList.remove(media);
-                        }
-                        notifyItemChanged(position);
-                    } else {
-                        picListerner.onPicClicked(holder, position, pictureList);
-                    }
-                }
-            });
+            holder.video_play.setOnClickListener(tap);
         }
     }
 

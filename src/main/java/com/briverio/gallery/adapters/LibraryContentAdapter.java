@@ -139,7 +139,7 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
             itemHolder.select_ticker.setVisibility(image.isSelected() ? View.VISIBLE : View.GONE);
             itemHolder.video_play.setVisibility(image.getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO ? View.VISIBLE : View.GONE);
 
-            itemHolder.parent.setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener tap = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
@@ -166,27 +166,12 @@ public class LibraryContentAdapter extends StickyHeaderGridAdapter {
                         Logs.printLogs("LibraryAdapter", e.toString());
                     }
                 }
-            });
+            };
+            itemHolder.parent.setOnClickListener(tap);
 
-            // Only video cells get a listener on the play button.
+            // Only video cells get a listener on the play button; it acts as a tap on the cell.
             if (image.getMEDIA_TYPE() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                itemHolder.video_play.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        image = ((BaseApplication) mContext.getApplication()).getDataHelper().getSectionList().get(sectionIndex).getPictureList().get(itemIndex);
-                        if (isSelectionEnabled()) {
-                            // Selects the video the same way a tap on its cell does.
-                            image.setSelected(!image.isSelected());
-                            if (image.isSelected()) {
-                                addSelected(image);
-                            } else {
-                                removeSelected(image);
-                            }
-                            notifySectionItemChanged(sectionIndex, itemIndex);
-                        } else
-                            onPicClicked(itemHolder, sectionIndex, itemIndex);
-                    }
-                });
+                itemHolder.video_play.setOnClickListener(tap);
             }
         } catch (Exception e) {
             Logs.printLogs("LibraryAdapter", e.toString());
