@@ -382,22 +382,8 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
                 if (mFilter == null){
                     return;
                 }
-                ((BaseApplication) getApplication()).getTaskManager().executeTask(new Runnable() {
-                    @Override
-                    public void run() {
-                        // Re-apply the last filter to a copy, off the UI thread.
-                        final Bitmap source = mBitmap;
-                        if (source == null) return;
-                        final Bitmap processed = mFilter.processFilter(source.copy(Bitmap.Config.ARGB_8888, true));
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (isDestroyed()) return;
-                                mImage.setImageBitmap(processed);
-                            }
-                        });
-                    }
-                });
+                // Re-apply the last filter.
+                applyFilter(mFilter);
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
@@ -498,6 +484,13 @@ public class EditActivity extends AppCompatActivity implements FilterCallback {
         // after a crop.
         selectedFilter = name;
         mFilter = filter;
+        applyFilter(filter);
+    }
+
+    /**
+     * Shows the filter applied to a copy of mBitmap, worked off the UI thread.
+     */
+    private void applyFilter(final Filter filter) {
         ((BaseApplication) getApplication()).getTaskManager().executeTask(new Runnable() {
             @Override
             public void run() {
