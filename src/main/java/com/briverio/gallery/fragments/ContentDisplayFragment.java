@@ -896,7 +896,6 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
 
                   getActivity().runOnUiThread(new Runnable() {
                     @Override public void run() {
-                      progressDialog.dismiss();
                       //For Analytics
                       mAnalyticsHelper.logFBEvent(getString(R.string.event_delete), "Media");
                       imagePager.setCurrentItem(position, false);
@@ -912,7 +911,6 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
                   if (getActivity() == null) return;
                   getActivity().runOnUiThread(new Runnable() {
                     @Override public void run() {
-                      progressDialog.dismiss();
                       imagePager.setCurrentItem(position, false);
                       updateView();
                     }
@@ -922,7 +920,7 @@ public class ContentDisplayFragment extends Fragment implements ImageIndicatorLi
             } catch (Exception e) {
               Logs.printLogs("Thread Runnable", e.toString());
             } finally {
-              // A failed deletion leaves the page in place; the dialog goes either way.
+              // The dialog goes whatever the outcome; a failed deletion leaves the page in place.
               progressDialog.dismiss();
             }
           }
