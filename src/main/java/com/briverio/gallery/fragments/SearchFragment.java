@@ -66,10 +66,9 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     private SearchAdapter mSearchAdapter;
 
     /**
-     * Either "favorite", "safe" or any other value, which searches every section. newInstance sets
-     * it and keeps it in the arguments, from which onCreate takes it back after a re-creation. It
-     * must be non-null before onViewCreated, because setSearchHint and prepareData call equals on
-     * it.
+     * Either "favorite", "safe" or any other value, which searches every section. newInstance keeps
+     * it in the arguments, from which onCreate reads it, also after a re-creation. It must be
+     * non-null before onViewCreated, because setSearchHint and prepareData call equals on it.
      */
     private String mSource;
     private String mSearch;                                 /*Hold the string for which search is being done*/
@@ -260,7 +259,6 @@ public class SearchFragment extends Fragment implements SearchView.OnQueryTextLi
     /*Facory method to create Fragment instance passing the source*/
     public static SearchFragment newInstance(String source) {
         SearchFragment searchFragment = new SearchFragment();
-        searchFragment.mSource = source;
         Bundle arguments = new Bundle();
         arguments.putString("source", source);
         searchFragment.setArguments(arguments);
